@@ -1,0 +1,36 @@
+package com.melnebex.fix.rmi.test;
+
+import com.melnebex.fix.rmi.CameronFixApplicationBase;
+import com.melnebex.fix.test.HubServer;
+
+import java.rmi.RemoteException;
+
+/**
+ * HubServer implementation that is network exposed.
+ */
+public class ExposedHubServer extends HubServer {
+
+    public ExposedHubServer(String[] args) throws Exception {
+        //set args now
+        try {
+            // Creating the application object before start() hands it the command-line args. A
+            // RemoteException here is only printed, and construction still completes.
+            CameronFixApplicationBase application = new CameronFixApplicationBase("HubServer", 4000, true);
+            application.setArgs(args);
+        }
+        catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        
+    }
+
+    public static void main(String args[]) {
+        try {
+            new ExposedHubServer(args).start();
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.melnebex.util.commandline.rmi;
+
+import java.rmi.RemoteException;
+
+/**
+ * Supplies a remote command line.
+ */
+public interface IHasCommandLine
+{
+    /**
+     * Gets a remote command line for the given client.
+     */
+    public ICommandLine getCommandLine(String ClientID)
+    throws RemoteException;
+}

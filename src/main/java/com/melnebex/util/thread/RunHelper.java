@@ -1,0 +1,49 @@
+package com.melnebex.util.thread;
+
+/**
+ *  Runnable that calls <B>runOnce</B> repeatedly until <B>stopRunning</B> is
+ *  called or <B>runOnce</B> throws.
+ */
+
+public class RunHelper implements IRunnable
+{
+
+    private boolean running;
+
+    public void run()
+    {
+        running = true;
+
+        try
+        {
+            // Loops until stopRunning clears the flag or runOnce throws. Any Throwable, even an
+            // Error, ends the loop without a report.
+            while ( running )
+            {
+                runOnce();
+            }
+        }
+        catch ( Throwable ex )
+        {
+            running = false;
+        }
+    }
+
+    public boolean isRunning()
+    {
+        return running;
+    }
+
+    /**
+     * Only clears the flag; the current runOnce still completes.
+     */
+    public void stopRunning()
+    {
+        running = false;
+    }
+
+    public void runOnce() throws Exception
+    {
+    }
+
+}
