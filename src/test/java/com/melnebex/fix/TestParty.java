@@ -54,7 +54,7 @@ public class TestParty extends TestCase {
     public void testParseFileString() throws ParseException {
         // An empty string yields null.
         assertNull(Party.parseFileString(""));
-        Party party = Party.parseFileString("john.was.here");
+        IParty party = Party.parseFileString("john.was.here");
         Properties props = party.getIDProperties();
         assertEquals("john", props.getProperty("compid"));
         assertEquals("was", props.getProperty("subid"));

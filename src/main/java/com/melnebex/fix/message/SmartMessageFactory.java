@@ -210,7 +210,6 @@ public class SmartMessageFactory
      *
      * @return Returns the version in use.
      */
-    @Override
     public String getFIXVersion() {
         return getFIXProtocolVersion().getVersion();
     }

@@ -320,7 +320,7 @@ public abstract class FIXMessageProcessorBase extends ComponentHelper implements
         // The party-routing check is requested only when this side has at least one selectable
         // entry.
         boolean checkPartyRouting = notify.getSelectableListenerEntries().size() > 0;
-        return notify.fireNotify(event, checkPartyRouting);
+        return notify.fireNotify(event, checkPartyRouting ? 1 : 0);
     }
 
     /**

@@ -119,4 +119,11 @@ public interface IFIXMessageProcessor extends IComponent, IUsesConfigurationObje
      *            The sessionManager to set.
      */
     public void setSessionManager(ISessionManager sessionManager);
+
+    /**
+     * Whether message history is updated as messages are forwarded.
+     */
+    public boolean isUpdateMessageHistory();
+
+    public void setUpdateMessageHistory(boolean flag);
 }

@@ -294,10 +294,10 @@ public class SharedFixSourceHelper implements ISharedFixSource
         {
             connectionPoint = (IConnectionPoint)iter.next();
             connPtToFixSrc.remove(connectionPoint);
-            // remove_2 drops only this source's entry, leaving other sources registered for the
+            // remove(key, item) drops only this source's entry, leaving other sources registered for the
             // same party.
-            extPtyToFixSrc.remove_2(connectionPoint.getExternalParty(), fixSource);
-            ourPtyToFixSrc.remove_2(connectionPoint.getOurParty(), fixSource);
+            extPtyToFixSrc.remove(connectionPoint.getExternalParty(), fixSource);
+            ourPtyToFixSrc.remove(connectionPoint.getOurParty(), fixSource);
         }
     }
     
