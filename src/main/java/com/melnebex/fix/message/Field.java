@@ -22,8 +22,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import sun.io.CharToByteConverter;
-
 /**
  * A FIX message Field (<tag>=<value>), including separator SOH
  */
@@ -378,7 +376,7 @@ public class Field implements Serializable, Cloneable {
     if (encoding != null && !encoding.equals("")) {
       // Test for valid java encoding
       try {
-        CharToByteConverter.getConverter(encoding);
+        "".getBytes(encoding);
       } catch (UnsupportedEncodingException ex) {
         throw new BadDataException(109,
                                    "Field.setMessageEncoding: Unknown encoding - " +

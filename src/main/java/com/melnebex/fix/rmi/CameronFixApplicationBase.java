@@ -154,6 +154,7 @@ public class CameronFixApplicationBase extends RMIApplicationBase implements ICa
 		throws RemoteException {
 		super(properties);
 		setProperties(properties);
+		setAttributes(properties);
 		initialize();
 	}
 

@@ -23,12 +23,12 @@ public class StackedOrcProtocolPullParser extends AbstractDelegatingOrcProtocolP
 
 	public int nextToken() throws ParseException, IOException {
 		// clean up
-		if (this.getTokenType() == AbstractOrcProtocolPullParser.END_DICTIONARY) dictionaryNameStack_.pop();
+		if (this.getTokenType() == IOrcProtocolPullParser.END_DICTIONARY) dictionaryNameStack_.pop();
 		
 		// run next step in chain
 		int result = super.nextToken();
 		// The key must be read now, because the delegate clears it on its next token.
-		if (result == AbstractOrcProtocolPullParser.START_DICTIONARY) dictionaryNameStack_.push(this.getDelegate().getKey());
+		if (result == IOrcProtocolPullParser.START_DICTIONARY) dictionaryNameStack_.push(this.getDelegate().getKey());
 		return result;
 	}
 		
@@ -39,15 +39,15 @@ public class StackedOrcProtocolPullParser extends AbstractDelegatingOrcProtocolP
 	
 	public String getCurrentValuePath() {
 		switch (this.getTokenType()) {
-		case AbstractOrcProtocolPullParser.SCALAR_VALUE:
+		case IOrcProtocolPullParser.SCALAR_VALUE:
 			return stackToPath(true);
 		
-		case AbstractOrcProtocolPullParser.START_MESSAGE:
-		case AbstractOrcProtocolPullParser.END_MESSAGE:
+		case IOrcProtocolPullParser.START_MESSAGE:
+		case IOrcProtocolPullParser.END_MESSAGE:
 			return "";
 		
-		case AbstractOrcProtocolPullParser.START_DICTIONARY:
-		case AbstractOrcProtocolPullParser.END_DICTIONARY:
+		case IOrcProtocolPullParser.START_DICTIONARY:
+		case IOrcProtocolPullParser.END_DICTIONARY:
 			return stackToPath(false);
 		}
 		

@@ -1,5 +1,7 @@
 package com.melnebex.util.collection;
 
+import org.apache.commons.collections.map.ReferenceMap;
+
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;

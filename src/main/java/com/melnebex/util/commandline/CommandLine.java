@@ -63,6 +63,7 @@ public class CommandLine extends ManagedThreadHelper {
 	if (instance_ == null) {
 	    instance_ = new CommandLine();
 	    instance_.defaultCommandLineProcessor_ = new DefaultCommandLineProcessor();
+	    LoggerManager.getInstance();
 	}
 	return instance_;
     }
@@ -155,7 +156,7 @@ public class CommandLine extends ManagedThreadHelper {
 
     public static void main(String[] args) {
 	CommandLine.getInstance();
-	new DefaultCommandLineProcessor();
+	CommandLine.setCommandLineType("stdio");
 
 	while (true) {
 	    try {

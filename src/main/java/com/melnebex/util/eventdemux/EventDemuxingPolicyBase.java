@@ -113,6 +113,9 @@ public abstract class EventDemuxingPolicyBase implements INotifySupport {
                 // consistent with add and remove.
                 synchronized (this) {
                     selectedListeners = select(event, sourcePort);
+                    // select may reuse its list on the next call, so it is copied under the lock.
+                    if (selectedListeners != null)
+                        selectedListeners = new ArrayList(selectedListeners);
                 }
             } catch (IllegalArgumentException e) {
                 logger.error("Error selecting listener(s): " + e);

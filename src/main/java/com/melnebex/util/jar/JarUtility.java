@@ -18,7 +18,7 @@ import java.util.jar.Attributes;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  *
@@ -57,7 +57,7 @@ public class JarUtility
       "d8nEfIMwxzxGATCNHBi8AwssVtH21HI=";
 
   /** a base64 decoder for manifest items */
-  private static BASE64Decoder base64Decoder=new BASE64Decoder();
+  private static Base64.Decoder base64Decoder=Base64.getMimeDecoder();
 	/** the public key to use for validating signatures */
   private static PublicKey cameronPublicKey = null;
   /** the date format for the expiry date */
@@ -108,7 +108,7 @@ public class JarUtility
 	String copyright = getCopyright(a);
 	String signature = getSignature(a);
 	// verify the signature
-	byte[]csig = base64Decoder.decodeBuffer(signature);
+	byte[]csig = base64Decoder.decode(signature);
 	Signature s = Signature.getInstance(SIGNATURE_ALGORITHM);
 	s.initVerify(getPublicKey());
 	s.update(name.getBytes());
@@ -274,7 +274,7 @@ public class JarUtility
 	{
 	  // first time in so create the key
 	  KeyFactory kf = KeyFactory.getInstance("DSA");
-	  byte[] encodedPublicKey  = base64Decoder.decodeBuffer(CAMERON_PUBLIC_KEY);
+	  byte[] encodedPublicKey  = base64Decoder.decode(CAMERON_PUBLIC_KEY);
 	  X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(encodedPublicKey);
 	  cameronPublicKey = kf.generatePublic(pubKeySpec);
 	}

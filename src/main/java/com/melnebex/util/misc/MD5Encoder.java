@@ -4,8 +4,7 @@ import com.melnebex.util.logger.ILogger;
 import com.melnebex.util.logger.LoggerManager;
 
 import java.security.MessageDigest;
-
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class MD5Encoder
 {
@@ -29,9 +28,8 @@ public class MD5Encoder
             // the same hash.
             messageDigest.update(value.getBytes("ASCII"));
             byte [] md5value = messageDigest.digest();
-            BASE64Encoder encoder = new BASE64Encoder();
             // The 16-byte digest always encodes to 24 Base64 characters.
-            hashValue = encoder.encode(md5value);
+            hashValue = Base64.getEncoder().encodeToString(md5value);
         }
         catch(Exception ex) {
             logger.error("getMD5Hash(): Error while calculation MD5 hash.", ex);

@@ -6,8 +6,7 @@ import java.io.FileInputStream;
 import java.security.KeyStore;
 import java.security.PublicKey;
 import java.security.cert.Certificate;
-
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * ShowPublicKey has one purpose: to display in base 64 a public key
@@ -18,7 +17,13 @@ public class ShowPublicKey
 {
     private static String toString( byte[] byteAry )
     {
-        return (new BASE64Encoder()).encode( byteAry );
+        // Lines of 76 characters, each full line ended by the line separator, as
+        // sun.misc.BASE64Encoder wrote them.
+        String lineSeparator = System.lineSeparator();
+        String encoded = Base64.getMimeEncoder( 76, lineSeparator.getBytes() ).encodeToString( byteAry );
+        if( byteAry.length > 0 && byteAry.length % 57 == 0 )
+            encoded += lineSeparator;
+        return encoded;
     }
 
     private static void usage( String msg )

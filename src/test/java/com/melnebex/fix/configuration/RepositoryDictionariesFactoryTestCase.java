@@ -16,7 +16,7 @@ public class RepositoryDictionariesFactoryTestCase extends TestCase {
 	/**
 	 * Relative path, resolved against the working directory the test runs in.
 	 */
-	private static final String REPOSITORY_DIR = "repository";
+	private static final String REPOSITORY_DIR = "src/test/resources/repository";
 
 	private ILogger logger = LoggerManager.getLogger(RepositoryDictionariesFactoryTestCase.class);
 	private static List expectedNames = new ArrayList();

@@ -20,16 +20,16 @@ public class StackedOrcProtocolPullParserTestCase extends TestCase {
 		// There are no assertions: the test fails only if a ParseException or IOException is
 		// thrown before END_MESSAGE. It prints lines such as "D order.instrument_id" and "S
 		// order.instrument_id.market = MPC".
-		while (this.treeParser.nextToken() != AbstractOrcProtocolPullParser.END_MESSAGE) {
+		while (this.treeParser.nextToken() != IOrcProtocolPullParser.END_MESSAGE) {
 			switch (this.treeParser.getTokenType()) {
-			case AbstractOrcProtocolPullParser.SCALAR_VALUE:
+			case IOrcProtocolPullParser.SCALAR_VALUE:
 				System.out.print("S ");
 				System.out.print(this.treeParser.getCurrentValuePath());
 				System.out.print(" = ");
 				System.out.println(this.treeParser.getValueAsString());
 				break;
 				
-			case AbstractOrcProtocolPullParser.START_DICTIONARY:
+			case IOrcProtocolPullParser.START_DICTIONARY:
 				System.out.print("D ");
 				System.out.println(this.treeParser.getCurrentValuePath());
 				break;

@@ -202,7 +202,7 @@ public class SmallIntMapTestCase extends TestCase {
     int numer = 30;
     long times = 1000000;
     try {
-      IntHashtable ihash = new IntHashtable();
+      LongMap ihash = new LongMap();
       SmallIntMap oh = new SmallIntMap();
 
       // Keys are 0, 3, ... 87, so probing 0 hits and 99 to 102 all miss.

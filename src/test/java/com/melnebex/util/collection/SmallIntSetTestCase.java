@@ -227,7 +227,7 @@ public class SmallIntSetTestCase extends TestCase {
     int numer = 30;
     long times = 1000000;
     try {
-      IntHashtable ihash = new IntHashtable();
+      LongMap ihash = new LongMap();
       SmallIntSet oh = new SmallIntSet();
 
       // Keys 0 to 87 in steps of 3 all fall in the array range; 0 hits and 99 to 102 miss.

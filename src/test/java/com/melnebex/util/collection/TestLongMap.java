@@ -178,7 +178,7 @@ extends TestCase {
         int count = 30;
         long numIterations = 10000000;
         try {
-            IntHashtable intHastable = new IntHashtable();
+            LongMap intHastable = new LongMap();
             LongMap longMap = new LongMap();
             DummyLongMap dummyLongMap = new DummyLongMap();
             System.out.println("\nTiming");
@@ -237,7 +237,7 @@ extends TestCase {
         int count = 30;
         long numIterations = 10000000;
         try {
-            IntHashtable intHastable = new IntHashtable();
+            LongMap intHastable = new LongMap();
             LongMap longMap = new LongMap();
             DummyLongMap dummyLongMap = new DummyLongMap();
             // Fills each map with the 30 keys 0, 3, ..., 87.

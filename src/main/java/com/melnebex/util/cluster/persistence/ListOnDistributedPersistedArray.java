@@ -495,7 +495,7 @@ public Object remove(int index)
 		}
 
 		nextFreeIndex--;
-		setInternal(nextFreeIndex, LIST_DELIMITER);
+		array.set(nextFreeIndex, LIST_DELIMITER);
 	}
 
 	// Once the list is empty, clear() resets both indices to 0 so delimiters do not build up.

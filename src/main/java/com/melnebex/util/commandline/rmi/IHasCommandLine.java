@@ -1,11 +1,12 @@
 package com.melnebex.util.commandline.rmi;
 
+import java.rmi.Remote;
 import java.rmi.RemoteException;
 
 /**
  * Supplies a remote command line.
  */
-public interface IHasCommandLine
+public interface IHasCommandLine extends Remote
 {
     /**
      * Gets a remote command line for the given client.
