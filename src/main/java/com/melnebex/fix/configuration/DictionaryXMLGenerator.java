@@ -185,7 +185,8 @@ public class DictionaryXMLGenerator {
             }
             buffer.append(indent2).append("<Message").append(" name=\"")
                     .append(thisMessageInfo.getMsgName()).append("\"").append(" type=\"")
-                    .append(thisMessageInfo.getMsgType()).append("\" >").append(separator);
+                    .append(thisMessageInfo.getMsgType()).append("\"").append(" application=\"")
+                    .append(((MessageInfo) thisMessageInfo).isApplication()).append("\" >").append(separator);
 
             // Messages with a null alias list get no Alias elements.
             if (thisMessageInfo.getAliases() != null) {

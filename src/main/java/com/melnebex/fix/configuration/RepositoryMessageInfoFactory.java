@@ -129,7 +129,7 @@ public class RepositoryMessageInfoFactory extends AbstractClassInstanceFactory {
     // appears as "null".
     String fixSpecification = message.getSection() + " " + category + " " + message.getComponentType();
     String name = descriptionCompressor.getCompressedString(message.getMessageName());
-    MessageInfo protocolMessageInfo = new MessageInfo(message.getMsgType(), name, requiredFields, fieldGroups, fixSpecification, CATEGORY_SESSION.equals(category), null);
+    MessageInfo protocolMessageInfo = new MessageInfo(message.getMsgType(), name, requiredFields, fieldGroups, fixSpecification, !CATEGORY_SESSION.equals(category), null);
 
     return protocolMessageInfo;
   }

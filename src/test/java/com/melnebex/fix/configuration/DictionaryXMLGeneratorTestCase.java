@@ -33,6 +33,6 @@ public class DictionaryXMLGeneratorTestCase extends TestCase {
 		assertTrue(xml.startsWith("  <Dictionary name=\"FIX.4.4\""));
 		assertTrue(xml.indexOf("name=\"HeartBtInt\"") != -1);
 		assertTrue(xml.indexOf("<FieldGroup name=\"LogonBody\" >") != -1);
-		assertTrue(xml.indexOf("<Message name=\"Logon\" type=\"A\" >") != -1);
+		assertTrue(xml.indexOf("<Message name=\"Logon\" type=\"A\" application=\"false\" >") != -1);
 	}
 }
