@@ -1,5 +1,6 @@
 package com.melnebex.fix.connection;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
@@ -29,9 +30,7 @@ public class NullConnection extends ConnectionBase {
   private boolean recording = false;
 
   // Kept output; grows beyond its initial size when needed.
-  private byte[] recordBuffer;
-
-  private int recordCount = 0;
+  private ByteArrayOutputStream recordBuffer;
 
   // Output handed over by playback(), read from playbackPos on.
   private byte[] playbackBuffer = new byte[0];
@@ -46,7 +45,7 @@ public class NullConnection extends ConnectionBase {
    * @param recordBufferSize initial size of the buffer that keeps recorded output
    */
   public NullConnection(int recordBufferSize) {
-    recordBuffer = new byte[recordBufferSize];
+    recordBuffer = new ByteArrayOutputStream(recordBufferSize);
   }
 
   // ----------------------------------------------------------------------
@@ -65,10 +64,9 @@ public class NullConnection extends ConnectionBase {
    * read. Recording then starts again from an empty buffer.
    */
   public synchronized void playback() {
-    playbackBuffer = new byte[recordCount];
-    System.arraycopy(recordBuffer, 0, playbackBuffer, 0, recordCount);
+    playbackBuffer = recordBuffer.toByteArray();
     playbackPos = 0;
-    recordCount = 0;
+    recordBuffer.reset();
     notifyAll();
   }
 
@@ -94,13 +92,7 @@ public class NullConnection extends ConnectionBase {
 
   private synchronized void write(byte[] b, int off, int len) {
     if (recording) {
-      if (recordCount + len > recordBuffer.length) {
-        byte[] larger = new byte[Math.max(recordBuffer.length * 2, recordCount + len)];
-        System.arraycopy(recordBuffer, 0, larger, 0, recordCount);
-        recordBuffer = larger;
-      }
-      System.arraycopy(b, off, recordBuffer, recordCount, len);
-      recordCount += len;
+      recordBuffer.write(b, off, len);
     }
   }
 

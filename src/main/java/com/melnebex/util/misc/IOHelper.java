@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -97,14 +96,7 @@ public class IOHelper
      */
     public static byte[] read(InputStream inStream, int length) throws IOException {
         byte[] buf = new byte[length];
-        int offset = 0;
-        while (offset < length) {
-            int read = inStream.read(buf, offset, length - offset);
-            if (read < 0) {
-                throw new EOFException("Stream ended after " + offset + " of " + length + " bytes");
-            }
-            offset += read;
-        }
+        new DataInputStream(inStream).readFully(buf);
         return buf;
     }
 
