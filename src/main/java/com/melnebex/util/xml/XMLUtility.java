@@ -29,6 +29,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.ErrorHandler;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
@@ -52,6 +53,15 @@ public class XMLUtility {
    */
   public static Document parse( InputStream anInputStream, boolean aValidate, final ILogger aLogger )
     throws Exception {
+    return parse( new InputSource( anInputStream ), aValidate, aLogger );
+  }
+
+  /**
+   * Parses a source into a DOM document; a relative DTD reference resolves
+   * against the source's system id.
+   */
+  private static Document parse( InputSource aSource, boolean aValidate, final ILogger aLogger )
+    throws Exception {
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     factory.setValidating( aValidate );
     DocumentBuilder builder = factory.newDocumentBuilder();
@@ -71,7 +81,7 @@ public class XMLUtility {
         throw ex;
       }
     } );
-    return builder.parse( anInputStream );
+    return builder.parse( aSource );
   }
 
   /**
@@ -85,7 +95,9 @@ public class XMLUtility {
   public static Document parse( File aFile, boolean aValidate, ILogger aLogger ) throws Exception {
     InputStream in = new FileInputStream( aFile );
     try {
-      return parse( in, aValidate, aLogger );
+      InputSource source = new InputSource( in );
+      source.setSystemId( aFile.toURI().toString() );
+      return parse( source, aValidate, aLogger );
     }
     finally {
       in.close();
@@ -255,6 +267,10 @@ public class XMLUtility {
     Transformer transformer = TransformerFactory.newInstance().newTransformer();
     transformer.setOutputProperty( OutputKeys.OMIT_XML_DECLARATION, "yes" );
     transformer.setOutputProperty( OutputKeys.ENCODING, ENCODING );
+    // The transformer drops a document's DOCTYPE unless it is named again here.
+    if ( aNode instanceof Document && ( (Document)aNode ).getDoctype() != null ) {
+      transformer.setOutputProperty( OutputKeys.DOCTYPE_SYSTEM, ( (Document)aNode ).getDoctype().getSystemId() );
+    }
     transformer.transform( new DOMSource( aNode ), new StreamResult( anOutputStream ) );
     anOutputStream.flush();
   }

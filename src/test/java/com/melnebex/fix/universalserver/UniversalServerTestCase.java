@@ -33,5 +33,7 @@ public class UniversalServerTestCase extends TestCase {
 		assertTrue("still running after 60 s: " + output, ended);
 		assertEquals(output, 1, process.exitValue());
 		assertTrue(output, output.indexOf("Problem with CameronFIX core distribution") != -1);
+		// The example validates against etc/configuration.dtd, so the parser logs no error.
+		assertEquals(output, -1, output.indexOf("ERROR"));
 	}
 }
