@@ -5,6 +5,7 @@ import com.melnebex.util.logger.LoggerManager;
 
 import java.io.File;
 import java.rmi.RemoteException;
+import java.util.Hashtable;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -70,6 +71,7 @@ public class PartyConfigInFile extends PartyConfigInXml {
 				throw new RemoteException("Missing element Parties");
 
 			super.setAttributes(list.item(0));
+			setObjectElementMap(new Hashtable());
 			super.load();
 
 		} catch (SAXException e) {

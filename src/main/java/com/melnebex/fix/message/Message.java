@@ -2540,8 +2540,20 @@ public class Message
    * @return String
    */
   public String getValue(int tag, int subZone) {
-    throw new UnsupportedOperationException(
-        "Method getValue() not yet implemented.");
+    // The subZone-th occurrence of the tag, counting from 0; null when there are fewer.
+    Field[] fields = getMessageFields(tag).getFields(tag);
+    String value = null;
+    if (fields != null && subZone < fields.length) {
+      try {
+        value = fields[subZone].getStringFieldValue();
+      }
+      catch (MessageException ex) {
+        logger.error(
+            "Message.getValue: Failed to get value " + tag, ex);
+      }
+    }
+
+    return value;
   }
 
   public String getValue(int tag) {
@@ -2562,8 +2574,14 @@ public class Message
   }
 
   public void setValue(int tag, int subZone, String value) {
-    throw new UnsupportedOperationException(
-        "Method setValue() not yet implemented.");
+    // Sets the subZone-th occurrence of the tag; one past the last occurrence is appended.
+    Field[] fields = getFields(tag);
+    if (fields != null && subZone < fields.length) {
+      fields[subZone].setFieldValue(value);
+    }
+    else {
+      addField(new Field(tag, value));
+    }
   }
 
   public void setValue(int tag, String value) {

@@ -83,7 +83,7 @@ private static final long serialVersionUID = 6741893174906789752L;
 	 }
 
 	 ITagStringTuple tst = null;
-	 if (tuples.size() > 0) {
+	 if (count < tuples.size()) {
 		 tst = (ITagStringTuple) tuples.get(count);
 	 }
 	 if (tst == null && create) {

@@ -73,7 +73,7 @@ final public class DefaultListenerManager_Stub extends RemoteStub
         try
         {
             // invoke takes an Object array, so the int argument is boxed as an Integer.
-            this.ref.invoke(this, $method_addListener_0, new Object[] {_arg1, _arg2, new Integer(_arg3)}, 8064049695276623756L);
+            this.ref.invoke(this, $method_addListener_0, new Object[] {_arg1, _arg2, new Integer(_arg3)}, 1709889647117359320L);
         } catch (RuntimeException e)
         {
             throw e;
@@ -146,14 +146,14 @@ final public class DefaultListenerManager_Stub extends RemoteStub
      */
     public void onEvent(CSEventObject _arg1) throws Exception
     {
-        this.ref.invoke(this, $method_onEvent_3, new Object[] {_arg1}, 992060197080994672L);
+        this.ref.invoke(this, $method_onEvent_3, new Object[] {_arg1}, -3129248737491346440L);
     }
 
     public boolean removeListener(IRemoteNotifySupport _arg1, EventListener _arg2) throws RemoteException
     {
         try
         {
-            Object $result = this.ref.invoke(this, $method_removeListener_4, new Object[] {_arg1, _arg2}, -6492053005707391130L);
+            Object $result = this.ref.invoke(this, $method_removeListener_4, new Object[] {_arg1, _arg2}, 62964710073297878L);
             // A primitive boolean result arrives boxed as Boolean and is unboxed here.
             return ((java.lang.Boolean) $result).booleanValue();
         } catch (RuntimeException e)
@@ -190,7 +190,7 @@ final public class DefaultListenerManager_Stub extends RemoteStub
     {
         try
         {
-            Object $result = this.ref.invoke(this, $method_removeListeners_6, new Object[] {_arg1}, -3617679978679941068L);
+            Object $result = this.ref.invoke(this, $method_removeListeners_6, new Object[] {_arg1}, 8475471587280107220L);
             return ((java.lang.Boolean) $result).booleanValue();
         } catch (RuntimeException e)
         {

@@ -43,7 +43,7 @@ public final class DummyCSRemoteEventListener_Stub extends RemoteStub implements
 		// side expects for this method.
 		ref.invoke(this, $method_onEvent_0,
 				new java.lang.Object[] { $param_CSEventObject_1 },
-				992060197080994672L);
+				-3129248737491346440L);
 	}
 
 }

@@ -305,4 +305,26 @@ public class SmartMessageFactoryTestCase extends TestCase
 		assertEquals(null, out.getValue(56));
 	}
 
+	/**
+	 * A FIX 4.4 Quote Request Reject repeats each Symbol of the request's NoRelatedSym group.
+	 */
+	public void testCreateQuoteRequestRejectCopiesSymbols()
+	{
+		SmartMessageFactory factory = new SmartMessageFactory("4.4");
+		Message request = factory.createMessage("R");
+		request.setField(131, "QR1");
+		request.setField(146, "2");
+		request.addField(new Field(55, "IBM"));
+		request.addField(new Field(55, "MSFT"));
+
+		Message reject = factory.createQuoteRequestReject(request, "1", "No quotes");
+
+		assertEquals("QR1", reject.getValue(131));
+		assertEquals("2", reject.getValue(146));
+		assertEquals(2, reject.getFields(55).length);
+		assertEquals("IBM", reject.getValue(55, 0));
+		assertEquals("MSFT", reject.getValue(55, 1));
+		assertEquals(null, reject.getValue(55, 2));
+	}
+
 }

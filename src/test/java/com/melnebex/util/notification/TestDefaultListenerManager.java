@@ -1,5 +1,11 @@
 package com.melnebex.util.notification;
 
+import java.net.ServerSocket;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.Vector;
+
 import junit.framework.TestCase;
 
 /**
@@ -130,6 +136,44 @@ public class TestDefaultListenerManager extends TestCase implements ICSEventList
             // Any exception, including a RemoteException from fireNotify, fails the test with its
             // text.
             assertTrue("Unexpected Exception " + e, false);
+        }
+    }
+
+    /**
+     * Looked up through a registry on a free port, the manager is called through its stub: an
+     * event from a remote source reaches a remote listener until removeListener drops it.
+     */
+    public void testThroughRegistry() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        Registry registry = LocateRegistry.createRegistry(port);
+        final Vector received = new Vector();
+        // Exported on creation; reached, like the manager, through its class's stub.
+        DummyCSRemoteEventListener listener = new DummyCSRemoteEventListener() {
+            public void onEvent(CSEventObject event) {
+                received.add(event);
+            }
+        };
+        try {
+            registry.rebind("manager", manager);
+            IListenerManager remote = (IListenerManager) LocateRegistry.getRegistry(port).lookup("manager");
+            IRemoteNotifySupport source = (IRemoteNotifySupport) UnicastRemoteObject.exportObject(new RemoteSource("source"), 0);
+
+            remote.addListener(source, listener, 0);
+            remote.onEvent(new CSEventObject(source, 7));
+            assertEquals(1, received.size());
+            assertEquals(7, ((CSEventObject) received.get(0)).getType());
+
+            assertTrue(remote.removeListener(source, listener));
+            remote.onEvent(new CSEventObject(source, 8));
+            assertEquals(1, received.size());
+            assertTrue(remote.removeListeners(source));
+        } finally {
+            manager.close();
+            UnicastRemoteObject.unexportObject(listener, true);
+            UnicastRemoteObject.unexportObject(manager, true);
+            UnicastRemoteObject.unexportObject(registry, true);
         }
     }
 

@@ -82,7 +82,7 @@ implements IClusterServerRemote, java.rmi.Remote {
 	throws java.rmi.RemoteException
     {
 	try {
-	    ref.invoke(this, $method_fireNotify_5, new java.lang.Object[] {$param_CSEventObject_1}, 151382582600929259L);
+	    ref.invoke(this, $method_fireNotify_5, new java.lang.Object[] {$param_CSEventObject_1}, -2590936469926678745L);
 	} catch (java.rmi.RemoteException e) {
 	    throw e;
         }    catch (java.lang.RuntimeException e) {
