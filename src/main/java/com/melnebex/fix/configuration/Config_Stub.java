@@ -246,7 +246,7 @@ public final class Config_Stub extends RemoteStub implements IConfig, Remote {
   public void fireNotify(CSEventObject event) throws RemoteException {
 
     try {
-      ref.invoke(this, fireNotifyMethod4, new java.lang.Object[] { event }, -2590936469926678745L); //151382582600929259
+      ref.invoke(this, fireNotifyMethod4, new java.lang.Object[] { event }, -2590936469926678745L); //-2590936469926678745
     } catch (RuntimeException e) {
       throw e;
     } catch (RemoteException e) {
@@ -261,7 +261,7 @@ public final class Config_Stub extends RemoteStub implements IConfig, Remote {
 
     try {
       // A null argument array is used for methods with no parameters.
-      Object $result = ref.invoke(this, getConnectionPointsMethod5, null, 5271367915657500955L); //1768346196163365368
+      Object $result = ref.invoke(this, getConnectionPointsMethod5, null, 5271367915657500955L); //5271367915657500955
       return (IConnectionPoint[]) $result;
     } catch (RuntimeException e) {
       throw e;
@@ -276,7 +276,7 @@ public final class Config_Stub extends RemoteStub implements IConfig, Remote {
   public SessionConfiguration getSession(IConnectionPoint cp) throws RemoteException {
 
     try {
-      Object $result = ref.invoke(this, getSessionMethod6, new java.lang.Object[] { cp }, 1754633799636891128L); //7886762284412243720
+      Object $result = ref.invoke(this, getSessionMethod6, new java.lang.Object[] { cp }, 1754633799636891128L); //1754633799636891128
       return (SessionConfiguration) $result;
     } catch (RuntimeException e) {
       throw e;
@@ -336,7 +336,7 @@ public final class Config_Stub extends RemoteStub implements IConfig, Remote {
   public void setSession(IConnectionPoint cp, SessionConfiguration sc) throws RemoteException {
 
     try {
-      ref.invoke(this, setSessionMethod10, new java.lang.Object[] { cp, sc }, 7292290273938360979L); //7777874885821134606
+      ref.invoke(this, setSessionMethod10, new java.lang.Object[] { cp, sc }, 7292290273938360979L); //7292290273938360979
     } catch (RuntimeException e) {
       throw e;
     } catch (RemoteException e) {
