@@ -17,8 +17,12 @@ class SimulatedAsynchronousEventHandler extends AsynchronousEventHandler {
 	 * and stopped.
 	 */
 	public void run() {
-		numStarted++;
+		synchronized (this) {
+			numStarted++;
+		}
 		super.run();
-		numStopped++;
+		synchronized (this) {
+			numStopped++;
+		}
 	}
 }
