@@ -67,7 +67,7 @@ public class ApplicationBean {
   private static IPartyConfiguration getPartyConfiguration() {
     IPartyConfiguration retVal = null;
     try {
-      retVal = getConfiguration().getPartyConfiguration();
+      retVal = getConfiguration() == null ? null : getConfiguration().getPartyConfiguration();
     }
     catch (RemoteException ex) {}
     return retVal;
@@ -95,7 +95,7 @@ public class ApplicationBean {
   public static ISessionBean getSessionBean(IConnectionPoint connectionPoint) {
     // A null connection point gets a new SessionBean that is not cached. Otherwise one bean is
     // created per connection point and reused. If the manager lookup fails, the bean is built with
-    // a null manager and is still cached.
+    // a null manager and is not cached, so a later lookup tries again.
     ISessionBean retVal;
     if (connectionPoint == null) {
       retVal = new SessionBean();
@@ -104,12 +104,17 @@ public class ApplicationBean {
       retVal = (ISessionBean)sessionBeans.get(connectionPoint);
       if (retVal == null) {
         ISessionManager manager = null;
-        try {
-          manager = getPartyConfiguration().getSessionManager(connectionPoint);
+        IPartyConfiguration partyConfiguration = getPartyConfiguration();
+        if (partyConfiguration != null) {
+          try {
+            manager = partyConfiguration.getSessionManager(connectionPoint);
+          }
+          catch (RemoteException ex) {}
         }
-        catch (RemoteException ex) {}
         retVal = new SessionBean(manager);
-        sessionBeans.put(connectionPoint, retVal);
+        if (manager != null) {
+          sessionBeans.put(connectionPoint, retVal);
+        }
       }
     }
     return retVal;
