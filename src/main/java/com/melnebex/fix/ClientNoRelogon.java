@@ -114,7 +114,12 @@ public class ClientNoRelogon {
     catch (Exception e) {
       System.out.println(e);
       e.printStackTrace();
-      System.exit(0);
+      try {
+        if (sess != null) sess.close();
+        if (conn != null) conn.close();
+      }
+      catch (Exception es) {}
+      System.exit(1);
       shutDown();
     }
   }
