@@ -31,8 +31,8 @@ public class Heartbeat implements Runnable {
     * If so then send out a HeartBeatMessage.
     */
   public void run() {
-    // Any exception other than an interrupt, for example a send failure, ends the loop and the
-    // thread silently.
+    // Any exception other than an interrupt, for example a send failure, is reported and the
+    // loop carries on.
     try {
     while (running) {
       try {
@@ -50,6 +50,9 @@ public class Heartbeat implements Runnable {
         }
       }
       catch (InterruptedException e) {}
+      catch (Exception e) {
+        e.printStackTrace();
+      }
     }
     }
     catch (Exception ex) {}
