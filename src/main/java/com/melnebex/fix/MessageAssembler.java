@@ -27,7 +27,7 @@ import java.util.Observable;
  */
 public class MessageAssembler extends Observable implements Runnable {
     private boolean debugging = false;
-    private boolean gotStream = true;
+    private volatile boolean gotStream = true;
     /**
      * Message currently being assembled
      */
@@ -156,6 +156,7 @@ public class MessageAssembler extends Observable implements Runnable {
                 continue;
             }
             int offset = 0;
+            bodyLength = 0;
             for (int i = 0; i < syncBufferIndex; i++) {
                 if (syncBuffer[i] == 1) {
                     if (offset == 0) {
@@ -173,7 +174,7 @@ public class MessageAssembler extends Observable implements Runnable {
                 }
             }
 
-            if (bodyLength > 0) {
+            if (bodyLength > 0 && doffle > 0) {
                 int bodyRead = syncBufferIndex - doffle;
                 int bodyLeft = bodyLength - bodyRead;
                 message.startBytes(bodyLeft, syncBuffer, 0, syncBufferIndex);
@@ -191,7 +192,7 @@ public class MessageAssembler extends Observable implements Runnable {
                 continue;
             }
             else {
-                syncBufferIndex = 0;
+                if (syncBufferIndex >= MIN_FIX_MSG_SIZE) syncBufferIndex = 0;
                 continue;
             }
 
@@ -257,7 +258,7 @@ public class MessageAssembler extends Observable implements Runnable {
                                 int bytesRead = 0;
                                 int bytesToRead = 0;
                                 while (bytesRead < bodyLength) {
-                                    bytesToRead = (bodyLength - bytesRead);
+                                    bytesToRead = Math.min(bodyLength - bytesRead, consumeBuf.length);
                                     int readLength = pIn.read(consumeBuf, 0, bytesToRead);
                                     if (readLength == -1) {
                                         throw new EndOfMessageStreamException();
@@ -416,6 +417,7 @@ public class MessageAssembler extends Observable implements Runnable {
         try {
             gotStream = false;
             thread.interrupt();
+            if (pIn != null) pIn.close();
         }
         catch (Exception e) {
             ;

@@ -6,9 +6,14 @@ import com.melnebex.util.logger.ILogger;
 import com.melnebex.util.logger.LoggerManager;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import junit.framework.TestCase;
 
@@ -142,6 +147,29 @@ public class MessageAssemblerTestCase extends TestCase {
     public void testMessage() {
         testMessage(false);
         testMessage(true);
+    }
+
+    /**
+     * In optimized mode a header that arrives over several short reads is kept, not discarded.
+     */
+    public void testOptimizedSmallReads() throws Exception {
+        String body = "35=0" + DELIMITER + "49=A" + DELIMITER + "56=B" + DELIMITER + "34=1" + DELIMITER;
+        String msg = "8=FIX.4.2" + DELIMITER + "9=" + body.length() + DELIMITER + body + "10=000" + DELIMITER;
+        InputStream in = new FilterInputStream(new ByteArrayInputStream(msg.getBytes())) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 10));
+            }
+        };
+        final BlockingQueue results = new LinkedBlockingQueue();
+        MessageAssembler assembler = new MessageAssembler(in);
+        assembler.setOptimized1Mode(true);
+        assembler.addObserver(new Observer() {
+            public void update(Observable o, Object arg) { results.add(arg); }
+        });
+        assembler.go();
+        Object first = results.poll(5, TimeUnit.SECONDS);
+        assembler.setOptimized1Mode(false);
+        assertTrue("got " + first, first instanceof Message);
     }
 
     private void doTestIncorrectDataLengthError(final int lenFudge, final boolean optimized) {
