@@ -46,7 +46,7 @@ public synchronized String[] getOutMessages(int max) {
  * @param source java.lang.Object
  * @param data java.lang.Object
  */
-public void onInMessageReceived(Object source, Object data) {
+public synchronized void onInMessageReceived(Object source, Object data) {
 	String message;
 	// Byte payloads are decoded with the platform default charset. SOH (0x01) is the FIX field
 	// separator.
