@@ -91,7 +91,7 @@ public String getConnection() {
 	return sval;
 }
 public String getConnectionPoint() {
-	return sessionManager == null ? null : sessionManager.getConnectionPoint().toFileString();
+	return sessionManager == null || sessionManager.getConnectionPoint() == null ? null : sessionManager.getConnectionPoint().toFileString();
 }
 /**
  * Gets the value of the numbered field, used for sorting; never null.
@@ -178,6 +178,7 @@ private String[] getMessages(boolean isIn, int max) {
 		try {
 			Thread.sleep(100);
 		} catch (InterruptedException ex) {
+			Thread.currentThread().interrupt();
 		}
 
 		// Get our messages, and clear
