@@ -52,8 +52,8 @@ public int compare(Object o1, Object o2) {
 		;
 	}
 	if ((leftObj == null) || (rightObj == null)) {
-		leftObj = leftField;
-		rightObj = rightField;
+		leftObj = leftField == null ? "" : leftField;
+		rightObj = rightField == null ? "" : rightField;
 	}
 	return ascending ? leftObj.compareTo(rightObj) : rightObj.compareTo(leftObj);
 }
