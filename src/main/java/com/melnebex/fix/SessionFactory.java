@@ -76,9 +76,9 @@ public class SessionFactory implements ISessionFactory, INotifySupport {
         }
         logger.debug("Adding session " + session + " for connection point " + connectionPoint);
         fireNotify(new NewSessionEvent(this, session));
-        // Pauses the caller 300 ms after listeners are notified. Any exception is swallowed,
-        // including an interrupt, and the interrupt flag stays cleared.
-        try { Thread.sleep(300); } catch (Exception e) { }
+        // Pauses the caller 300 ms after listeners are notified. An interrupt ends the pause
+        // early and the interrupt flag is set again.
+        try { Thread.sleep(300); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
     }
 
     /**
