@@ -104,6 +104,9 @@ public class Config extends UnicastRemoteObject implements IConfig, ISessionStat
     // "side", "Connections" and "SessionManager" are derived from the party configuration on every
     // call, not taken from the stored session configuration.
     Session sc = myPartyConfig.getSession(conPoint);
+    if (sc == null) {
+      throw new RemoteException("No session for connection point " + conPoint);
+    }
     SessionConfiguration sessionConfig = (SessionConfiguration) sc.getConfiguration();
 
     // Set the "side" field in the session config for this connection point.
@@ -196,7 +199,9 @@ public class Config extends UnicastRemoteObject implements IConfig, ISessionStat
         ISessionManager sessionManager = myPartyConfig.getSessionManager(cp);
         IConfigurationObject newSmc = (IConfigurationObject) sessionConfig.
           getProperty("SessionManager");
-        sessionManager.setConfiguration(newSmc);
+        if (sessionManager != null) {
+          sessionManager.setConfiguration(newSmc);
+        }
         updateSessionConnections(conPoint, sessionConfig);
       }
     } catch (Exception e) {
