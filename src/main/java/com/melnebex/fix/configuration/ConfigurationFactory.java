@@ -113,6 +113,7 @@ public class ConfigurationFactory {
       } catch (Exception e) {
 
         // creation failure leaves the configuration null
+        e.printStackTrace();
 
       }
 
