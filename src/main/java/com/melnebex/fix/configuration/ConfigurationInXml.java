@@ -391,7 +391,7 @@ public class ConfigurationInXml implements IConfiguration
         			else
         			{
         				boolean useDefaultLogging = true;
-       					if(el.getAttribute(USE_DEFAULT_LOGGING) != null)
+       					if(el.getAttribute(USE_DEFAULT_LOGGING).length() > 0)
         					useDefaultLogging = new Boolean(el.getAttribute(USE_DEFAULT_LOGGING)).booleanValue();
         				if(useDefaultLogging)
         				{
@@ -1177,14 +1177,17 @@ public class ConfigurationInXml implements IConfiguration
                 // attribute of el is always overwritten, even when except lists it.
                 if (atts == null || !atts.contains(key)) {
                     if (except == null || !except.contains(key)) {
-                        // getElementsByTagName searches all descendants, so the first Properties
-                        // element anywhere below el is reused. A new one is created only when none
-                        // exists.
-                        NodeList nl = el.getElementsByTagName("Properties");
-                        if (nl.getLength() > 0) {
-                            elProperties = (Element) nl.item(0);
+                        // The first Properties element that is a direct child of el is reused. A
+                        // new one is created only when none exists.
+                        elProperties = null;
+                        NodeList nl = el.getChildNodes();
+                        for (int k = 0; k < nl.getLength() && elProperties == null; k++) {
+                            Node child = nl.item(k);
+                            if (child instanceof Element && ((Element) child).getTagName().equals("Properties")) {
+                                elProperties = (Element) child;
+                            }
                         }
-                        else {
+                        if (elProperties == null) {
                             elProperties = doc.createElement("Properties");
                             el.appendChild(elProperties);
                         }

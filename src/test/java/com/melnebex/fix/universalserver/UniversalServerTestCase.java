@@ -9,12 +9,15 @@ import junit.framework.TestCase;
 /**
  * Starts UniversalServer with the example configuration in a child JVM from the built classes.
  * Session is not loaded from the maker's signed jar there, so the licence check in Session's
- * static initialiser ends the program with status 1 while the configuration loads.
+ * static initialiser ends the program with status 1 while the configuration loads. The example
+ * names no Logger, so the default logging configuration writes the log to default.log.
  */
 public class UniversalServerTestCase extends TestCase {
 
 	public void testStopsAtLicenceCheck() throws Exception {
 		File log = File.createTempFile("universalserver", ".log");
+		File defaultLog = new File("default.log");
+		defaultLog.delete();
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		// Run from the project directory, where etc/ is.
 		ProcessBuilder builder = new ProcessBuilder(new String[] { java, "-cp", System.getProperty("java.class.path"),
@@ -28,7 +31,7 @@ public class UniversalServerTestCase extends TestCase {
 		if (!ended) {
 			process.destroyForcibly().waitFor();
 		}
-		String output = new String(Files.readAllBytes(log.toPath()));
+		String output = new String(Files.readAllBytes(log.toPath())) + new String(Files.readAllBytes(defaultLog.toPath()));
 		log.delete();
 		assertTrue("still running after 60 s: " + output, ended);
 		assertEquals(output, 1, process.exitValue());
