@@ -35,8 +35,9 @@ public class DictionaryXMLGenerator {
     public String toXMLFile(IDictionary dictionary) {
 
         // Builds the whole document in memory. The output starts at a two-space indent with no XML
-        // declaration. Only field descriptions are filtered. Names, aliases, values and value
-        // descriptions are written exactly as the dictionary returns them.
+        // declaration. Only field descriptions are filtered. Field and value names, descriptions
+        // and aliases have '&' written as "&amp;"; values are written exactly as the dictionary
+        // returns them.
         StringBuffer buffer = new StringBuffer();
         // Platform line separator, so the output bytes differ between operating systems.
         String separator = System.getProperty("line.separator");
@@ -57,14 +58,14 @@ public class DictionaryXMLGenerator {
             IFieldInfo thisFieldInfo = (IFieldInfo) iterator.next();
             // Removes double quotes, single quotes and angle brackets so the text cannot end the
             // attribute or open a tag. For example, `Px "last" <bid>` becomes `Px last bid`.
-            String description = thisFieldInfo.getDescription().replaceAll("[\"<>']", "");
+            String description = escapeAmp(thisFieldInfo.getDescription().replaceAll("[\"<>']", ""));
             buffer.append(indent2)
                     .append("<Field").append(separator)
 
                     .append(indent3).append("tag=\"").append(thisFieldInfo.getTag()).append("\"")
                     .append(separator)
 
-                    .append(indent3).append("name=\"").append(thisFieldInfo.getName()).append("\"")
+                    .append(indent3).append("name=\"").append(escapeAmp(thisFieldInfo.getName())).append("\"")
                     .append(separator)
 
                     .append(indent3).append("type=\"").append(getFieldTypeAsString(thisFieldInfo.getDataType())).append("\"")
@@ -89,7 +90,7 @@ public class DictionaryXMLGenerator {
                 for (Iterator iterator2 = aliases.iterator(); iterator2.hasNext();) {
                     String thisAlias = (String) iterator2.next();
                     buffer.append(indent2).append("<Alias").append(separator).append(indent3)
-                            .append("name=\"").append(thisAlias).append("\"").append(separator)
+                            .append("name=\"").append(escapeAmp(thisAlias)).append("\"").append(separator)
 
                             .append(indent2).append("/>").append(separator);
                 }
@@ -112,11 +113,11 @@ public class DictionaryXMLGenerator {
                         .append(indent3).append("value=\"").append(thisValue.getValue().toString()).append("\"")
                         .append(separator)
 
-                        .append(indent3).append("name=\"").append(thisValue.getName()).append("\"")
+                        .append(indent3).append("name=\"").append(escapeAmp(thisValue.getName())).append("\"")
                         .append(separator);
                 // The description attribute is omitted when the value has none.
                 if (thisValue.getDescription() != null) {
-                    buffer.append(indent3).append("description=\"").append(thisValue.getDescription()).append("\"")
+                    buffer.append(indent3).append("description=\"").append(escapeAmp(thisValue.getDescription())).append("\"")
                             .append(separator);
                 }
                 buffer.append(indent2).append("/>")
@@ -212,6 +213,13 @@ public class DictionaryXMLGenerator {
 
         return buffer.toString();
 
+    }
+
+    /**
+     * Writes an ampersand as its XML entity; null gives "null" as appending it would.
+     */
+    private static String escapeAmp(Object value) {
+        return String.valueOf(value).replaceAll("&", "&amp;");
     }
 
     /**
@@ -354,10 +362,13 @@ public class DictionaryXMLGenerator {
                 logger.info("Writing out dictionary " + name + " to " + outputFileName);
                 FileWriter writer = new FileWriter(outputFileName);
 
-                DictionaryXMLGenerator generator = new DictionaryXMLGenerator();
-                writer.write(generator.toXMLFile(dictionary));
-                writer.flush();
-                writer.close();
+                try {
+                    DictionaryXMLGenerator generator = new DictionaryXMLGenerator();
+                    writer.write(generator.toXMLFile(dictionary));
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
             } catch (IOException e) {
                 logger.error("Unable to output the rules for " + name, e);
             }
