@@ -167,6 +167,16 @@ public class FieldGroupInfo
 	}
 
 	/**
+	 * Returns the hash code, based on the name.
+	 *
+	 * @return the hash code.
+	 */
+	public int hashCode()
+	{
+		return name.hashCode();
+	}
+
+	/**
 	 * Returns the <code>String</code> representation
 	 * for this instance.
 	 *
