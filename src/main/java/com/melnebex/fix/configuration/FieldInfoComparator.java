@@ -22,6 +22,11 @@ public class FieldInfoComparator implements Comparator {
 		try {
 			i1 = Integer.parseInt(((IFieldInfo) obj1).getTag());
 		} catch (Exception ex) {
+			try {
+				Integer.parseInt(((IFieldInfo) obj2).getTag());
+			} catch (Exception ex2) {
+				return 0;
+			}
 			return 1;
 		}
 
