@@ -199,11 +199,12 @@ public class HierarchicalConfigurationFieldGroupInfoFactory
 
 		try {
 			Integer.parseInt(reference);
-			return getFieldMessageField(messageFieldNode, reference);
 		}
-		catch (Exception exception) {
+		catch (NumberFormatException exception) {
 			return getFieldGroupMessageField(messageFieldNode, reference);
 		}
+
+		return getFieldMessageField(messageFieldNode, reference);
 	}
 
 	private IMessageFieldInfo getFieldMessageField(Node messageFieldNode, String tag)
