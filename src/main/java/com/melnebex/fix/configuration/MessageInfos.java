@@ -93,10 +93,11 @@ public class MessageInfos extends Hashtable implements IMessageInfos {
 	 * Created on first call; the constructor and initializeSingleInstance both add the common
 	 * fields, so the second add just replaces an equal entry.
 	 */
-	public static MessageInfos getInstance() {
+	public static synchronized MessageInfos getInstance() {
 		if (instance == null) {
-			instance = new MessageInfos();
-			instance.initializeSingleInstance();
+			MessageInfos created = new MessageInfos();
+			created.initializeSingleInstance();
+			instance = created;
 		}
 		return instance;
 	}
