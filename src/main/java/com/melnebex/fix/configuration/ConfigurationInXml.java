@@ -796,7 +796,7 @@ public class ConfigurationInXml implements IConfiguration
         IScheduledTaskList scheduledTasks = schedulingFactory.createScheduledTasks(el);
         
         String appIDProperty = ConfigurationFactory.getInstance().getAppID();
-        String appIDScheduler = (String) ((CameronFixApplicationBase) application).getAttribute(APP_ID);
+        String appIDScheduler = application == null ? null : (String) ((CameronFixApplicationBase) application).getAttribute(APP_ID);
 
         if ( appIDProperty.equals(appIDScheduler))
         {

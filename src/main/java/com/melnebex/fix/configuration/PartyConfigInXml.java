@@ -431,9 +431,9 @@ public class PartyConfigInXml extends PartyConfigInMemory {
 		logger.info("    Session "+sessionProps, null);
 
 		Party sessionParty = new Party(sessionProps);
-		// The cast requires app to be a CameronFixApplicationBase. Its "id" attribute becomes the
-		// connection point's instance.
-		String instance = (String)((CameronFixApplicationBase)app).getAttribute("id");
+		// A non-null app must be a CameronFixApplicationBase. Its "id" attribute becomes the
+		// connection point's instance; without an app the instance is null.
+		String instance = app == null ? null : (String)((CameronFixApplicationBase)app).getAttribute("id");
 		IConnectionPoint connectPoint = new ConnectionPoint(party, sessionParty, instance);
 
 		String side = (String)party.getAttribute("side");
