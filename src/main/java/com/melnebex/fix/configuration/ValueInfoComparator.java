@@ -36,6 +36,10 @@ public class ValueInfoComparator implements Comparator
             return -1;
         }
 
+        // A null value sorts after any other; two null values are equal.
+        if (string0 == null) return (string1 == null) ? 0 : 1;
+        if (string1 == null) return -1;
+
 		// The comparison is lexical, so "10" sorts before "9".
 		return string0.compareTo(string1);
 	}
