@@ -328,6 +328,11 @@ public class SocketConnection extends ConnectionBase {
       }
       // Every reflection failure is rethrown as an IOException that names both options.
       if (null != mybad) {
+        try {
+          result.close();
+        } catch (IOException e) {
+          // ignore
+        }
         throw new IOException("Unable to create ServerSocket with " +
                 RECEIVE_BUFFER_PROPERTY + " or " +
                 BIND_ADDRESS_PROPERTY +
@@ -401,9 +406,9 @@ public class SocketConnection extends ConnectionBase {
       properties.setProperty(PORT_PROPERTY, Integer.toString(socketPort));
     }
     if (newSocket != null) {
-      // This flag is read from JVM system properties, not the connection properties. Any value,
+      // This flag is read from the connection properties or the JVM system properties. Any value,
       // even "false", turns no-delay on.
-      if (System.getProperty(TCPNODELAY) != null) {
+      if (properties.getProperty(TCPNODELAY) != null || System.getProperty(TCPNODELAY) != null) {
         try {
           newSocket.setTcpNoDelay(true);
           logger.info("setSocket: Set TcpNoDelay true");
