@@ -43,7 +43,7 @@ public class FieldIterator implements Iterator
 
 	public void remove()
 	{
-		fields.remove(index);
+		fields.remove(--index);
 	}
 
 	public boolean hasNext()
@@ -54,7 +54,7 @@ public class FieldIterator implements Iterator
 		// A null list counts as empty here.
 		if ( fields == null )
 			return false;
-		return (index < fields.size());
+		return hasFieldFrom(index);
 	}
 
 	public Object next()
@@ -98,6 +98,18 @@ public class FieldIterator implements Iterator
 
 // Private Methods ************************************************************************************************************
 //
+	private boolean hasFieldFrom(int from)
+	{
+		for ( int i = from; i < fields.size(); i++ )
+		{
+			IMessageComponent component = ((IMessageFieldInfo)fields.get(i)).getData();
+			if ( !(component instanceof IFieldGroupInfo)
+				|| new FieldIterator(((IFieldGroupInfo)component).getMessageFields()).hasNext() )
+				return true;
+		}
+		return false;
+	}
+
 	private boolean hasNextSubIterator()
 	{
 		if ( subIterator != null )
