@@ -378,6 +378,7 @@ public class DefaultClientConnectionManager extends ComponentHelper implements I
                 && okToContinue && !loggedOn && msgType != null && !msgType.equals("5"));
             
             if (loggedOn) {
+                numLogonAttempts = 0;
                 sessionManager.setSession(session, logonResponse);
             }
         }
