@@ -263,11 +263,14 @@ public class SessionCommandLineProcessor implements ICommandLineProcessor{
 			else return new ISessionManager[]{partyConfig.getSessionManager(cp)};
 		}
 
+		// do we have a wild match.
+		if ( isWildCard(name)) return sessions;
+
 		// get the connection point name to match.
 		ConnectionPoint toMatch;
 		try {
-			// Only the first connection point that matches loosely is returned. The wildcard check
-			// runs only when the name parses and no connection point matches.
+			// Only the first connection point that matches loosely is returned. Wildcards are
+			// handled before the name is parsed.
 			toMatch = new ConnectionPointNameParser().parse(name);
 
 			for(int i = 0 ; i < connectionPoints.length ; i++) {
@@ -603,6 +606,11 @@ public class SessionCommandLineProcessor implements ICommandLineProcessor{
 				int endSeq = args.length > 2 ? Integer.parseInt(args[2]) : startSeq;
 				for(int i = 0; i < sessions.length; i++) {
 					if (sessions[i] == null) continue;
+					if (sessions[i].getSession() == null) {
+						table.add(hashConnectionPointString(sessions[i]), false,
+								new String[] {"Not connected"});
+						continue;
+					}
 					sessions[i].getSession().resend(startSeq, endSeq);
 					table.add(hashConnectionPointString(sessions[i]), true,
 							new String[] {"Resending "+startSeq+"-"+endSeq});
