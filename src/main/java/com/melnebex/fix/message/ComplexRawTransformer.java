@@ -80,9 +80,7 @@ public class ComplexRawTransformer implements ITransformer, IMessageProcessorEve
         // A missing attribute is an error rather than defaulting to single-session.
         if (attrValue==null) {
             errorMessage = "Failed to find attribute in configuration. attribute: "+ATTRIBUTE_MULTI_SESSION;
-            if (logger_.isDebugEnabled()) {
-                logger_.error(errorMessage);
-            }
+            logger_.error(errorMessage);
             throw new Exception(errorMessage);
         }
         
