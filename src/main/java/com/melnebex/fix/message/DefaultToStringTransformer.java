@@ -579,7 +579,7 @@ public class DefaultToStringTransformer implements ITransformer
 			}
 			catch (MessageException me)
 			{
-				res = res + me.toString();
+				res = res + " " + me.toString();
 			}
 		}
 		else if ("F".equals(type))
@@ -719,7 +719,7 @@ public class DefaultToStringTransformer implements ITransformer
 					{
 						// Hex values are not zero-padded, so the bytes 0x01 and 0x4A become "1 4a
 						// ".
-						value = value + Integer.toHexString(tmp[i]) + " ";
+						value = value + Integer.toHexString(tmp[i] & 0xff) + " ";
 					}
 				}
 				else
