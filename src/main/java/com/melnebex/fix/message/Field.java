@@ -54,10 +54,6 @@ public class Field implements Serializable, Cloneable {
    */
   private int tagAsInt = -1;
   private static final TimeZone gmt = TimeZone.getTimeZone("GMT");
-  /**
-   * Shared by every Field. The Date setters call setTime on it whenever no time zone is given.
-   */
-  private static final Calendar gmtCalendar = Calendar.getInstance(gmt);
 
   /**
    * Constuctor with numeric tag.
@@ -149,7 +145,7 @@ public class Field implements Serializable, Cloneable {
       // The derived bytes stay shared with the original. This class only replaces that array and
       // never writes into it.
       if (bytesAreComputed) {
-        result.pValue = new String(pValue);
+        result.pValue = (pValue == null) ? null : new String(pValue);
       } else if (pValueBytes != null) {
         // Raw bytes are the only copy of the value, so they are duplicated rather than shared.
         result.pValueBytes = (byte[]) pValueBytes.clone();
@@ -324,6 +320,9 @@ public class Field implements Serializable, Cloneable {
   public double getDoubleFieldValue() throws MessageException {
     String s = getStringFieldValue();
     try {
+      if (s == null) {
+        throw new NumberFormatException();
+      }
       double result = Double.parseDouble(s);
       return result;
     } catch (NumberFormatException ex) {
@@ -549,7 +548,8 @@ public class Field implements Serializable, Cloneable {
         format = Constants.DATEFORMAT;
         break;
     }
-    this.setValueFromString(format.format(d));
+    // The formats are shared by every Field, so each call formats with its own copy.
+    this.setValueFromString(((SimpleDateFormat) format.clone()).format(d));
   }
 
   /**
@@ -571,9 +571,9 @@ public class Field implements Serializable, Cloneable {
                                      getTagAsInt());
     }
     Calendar cal = null;
-    // With no time zone, the shared GMT calendar is used instead of a new instance.
+    // With no time zone, a new GMT calendar is used.
     if (timeZone == null) {
-      cal = gmtCalendar;
+      cal = Calendar.getInstance(gmt);
     } else {
       cal = Calendar.getInstance(timeZone);
     }
