@@ -150,19 +150,22 @@ public abstract class ListMessage extends Message {
 	 * @param smf The SmartMessageFactory used to build additional fields
 	 */
 	public boolean addAll(Collection collection, ISmartMessageFactory smf){
-		// The result reports only the list change. What addElementFields returns is not checked
-		// here.
-		boolean success = elementList.addAll(collection);
+		// The result reports only the list change. An element is kept only if addElementFields
+		// created its fields.
+		boolean success = false;
+		
+		Iterator i = collection.iterator();
+		Message m;
+		
+		while(i.hasNext()){
+			m = (Message)i.next();
+			if(addElementFields(m, smf)){
+				elementList.add(m);
+				success = true;
+			}
+		}
 		
 		if(success){
-			Iterator i = collection.iterator();
-			Message m;
-			
-			while(i.hasNext()){
-				m = (Message)i.next();
-				addElementFields(m, smf);
-			}
-			
 			updateNoElements();
 		}
 		
@@ -175,20 +178,23 @@ public abstract class ListMessage extends Message {
 	 * @param smf The SmartMessageFactory used to build additional fields
 	 */
 	public boolean addAll(int index, Collection collection, ISmartMessageFactory smf){
-		boolean success = elementList.addAll(index, collection);
+		boolean success = false;
 		
-		if(success){
-			Iterator i = collection.iterator();
-			Message m;
-			
-			int j = index;
-			
-			while(i.hasNext()){
-				m = (Message)i.next();
-				insertElementFields(j, m, smf);
+		Iterator i = collection.iterator();
+		Message m;
+		
+		int j = index;
+		
+		while(i.hasNext()){
+			m = (Message)i.next();
+			if(insertElementFields(j, m, smf)){
+				elementList.add(j, m);
+				success = true;
 				j++;
 			}
-			
+		}
+		
+		if(success){
 			updateNoElements();
 		}
 		
