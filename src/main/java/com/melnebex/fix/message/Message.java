@@ -393,6 +393,7 @@ public class Message
       Message copy = (Message)super.clone();
 
       if (zoned) {
+        copy.zoneFields = new MessageFields[zoneFields.length];
         for (int i = 0; i < zoneFields.length; i++) {
           if (zoneFields[i] != null) {
             copy.zoneFields[i] = (MessageFields)zoneFields[i].clone();
@@ -500,7 +501,7 @@ public class Message
 
 		String msgType = getMsgType();
 
-        if (msgType == "A") {
+        if (msgType != null && msgType.equals("A")) {
           // Logon encryption is not rounded up.
           secureBytes = new byte[numSecureBytes];
         }
@@ -2237,6 +2238,9 @@ public class Message
     }
     catch (CryptoException ex) {
       // This should never happen.
+      IOException ioe = new IOException(ex.getMessage());
+      ioe.initCause(ex);
+      throw ioe;
     }
 
     os.write(bytes);
