@@ -38,6 +38,9 @@ public class MessageFields extends Vector implements Cloneable
 	{
 		if (field != null)
 		{
+			// Pending bytes are parsed first so the new field follows them and the bytes can be
+			// reserialized from the objects.
+			computeObjects();
 			Field ef;
 			// Only fields added after tag 347 get the encoding. Fields added earlier are not
 			// revisited, and a failure is printed while the field is still added.
@@ -203,6 +206,7 @@ public class MessageFields extends Vector implements Cloneable
 	{
 		if (!objectsComputed)
 		{
+			objectsComputed = true;
 			if (bytes != null)
 			{
 				FixBytesIterator it = new FixBytesIterator(bytes, zoneStart, zoneLength);
@@ -210,12 +214,11 @@ public class MessageFields extends Vector implements Cloneable
 				{
 					it.nextTag();
 					// add() marks the bytes dirty, so the next computeBytes reserializes from the
-					// parsed fields. addElement never calls computeObjects, so this loop cannot
-					// recurse.
+					// parsed fields. objectsComputed is already set, so the computeObjects call in
+					// addElement returns at once and this loop cannot recurse.
 					add(it.getField());
 				}
 			}
-			objectsComputed = true;
 		}
 	}
 
