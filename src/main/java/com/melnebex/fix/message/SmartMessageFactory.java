@@ -321,7 +321,9 @@ public class SmartMessageFactory
         double orderQty = 0.0D;
         strValue = order.getValue(38);
         try {
-            orderQty = Double.parseDouble(strValue);
+            if (strValue != null) {
+                orderQty = Double.parseDouble(strValue);
+            }
         } catch (NumberFormatException e) {}
 
         return computeOrdStatusFromCumQty(cumQty, orderQty);
@@ -793,7 +795,9 @@ public class SmartMessageFactory
         double orderQty = 0.0D;
 
         try {
-            orderQty = Double.parseDouble(order.getValue(38));
+            if (order.getValue(38) != null) {
+                orderQty = Double.parseDouble(order.getValue(38));
+            }
         } catch (NumberFormatException e) {
             // perhaps an error should be logged
         }
@@ -1487,7 +1491,9 @@ public class SmartMessageFactory
         double orderQty = 0.0D;
 
         try {
-            orderQty = Double.parseDouble(order.getValue(38));
+            if (order.getValue(38) != null) {
+                orderQty = Double.parseDouble(order.getValue(38));
+            }
         } catch (NumberFormatException e) {
             // perhaps an error should be logged
         }
@@ -1739,8 +1745,8 @@ public class SmartMessageFactory
                     listID + "-reject-order-" + (i + 1));
         }
 
-        // Groups left over after NoOrders rejects raise MessageException 600.
-        if (rgi.hasNext() || (i < (rejs.length - 1))) {
+        // Groups left over after NoOrders rejects, or fewer groups than NoOrders, raise MessageException 600.
+        if (rgi.hasNext() || (i < rejs.length)) {
             throw new MessageException(
                 600,
                 "Repeating groups != noOrders(" + rejs.length
