@@ -785,7 +785,7 @@ public abstract class FIXMessageProcessorBase extends ComponentHelper implements
      * Determine if we have message listeners for buy or sell side FIX messages
      */
     public boolean hasListeners(boolean buySide_) {
-        return getNotifySupport(buySide_ == isBuySide()).getSelectableListenerEntries().size() > 0;
+        return getNotifySupport(buySide_).getSelectableListenerEntries().size() > 0;
     }
 
     /**
@@ -1254,13 +1254,17 @@ public abstract class FIXMessageProcessorBase extends ComponentHelper implements
             try {
             	if (isCompatibleProcessorChain(IFIXSource.class, ico))
             		updateProcessorChain(IFIXSource.class, ico);
-            	else
+            	else {
+            		getChainProcessorList(IFIXSource.class).clear();
             		createProcessorChain(IFIXSource.class, ico);
+            	}
 
             	if (isCompatibleProcessorChain(IFIXListener.class, ico))
             		updateProcessorChain(IFIXListener.class, ico);
-            	else
+            	else {
+            		getChainProcessorList(IFIXListener.class).clear();
             		createProcessorChain(IFIXListener.class, ico);
+            	}
 
 	            // The configuration is stored only after both chains succeed. Any failure is
 	            // rethrown as IllegalArgumentException, and attributes already applied stay
