@@ -18,7 +18,7 @@ public class MessageListProcessor
 {
 	public static final int MAX_QUEUE_SIZE = 100;
 
-	private boolean running = true;
+	private volatile boolean running = true;
 	private IFIXSource source;
 	private IExceptionListener listener;
 	private ILogger logger = LoggerManager.getLogger(MessageListProcessor.class);
