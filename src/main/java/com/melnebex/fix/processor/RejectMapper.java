@@ -289,5 +289,7 @@ public class RejectMapper extends FIXSourceListenerBase
         {
             seqNumMapRecoveryLog_.clear();
         }
+        // pass the reset on
+        forwardEvent(event);
     }
 }
