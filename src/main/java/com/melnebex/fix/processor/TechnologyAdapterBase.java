@@ -375,6 +375,7 @@ public class TechnologyAdapterBase extends FIXSourceListenerBase
 						while (readResultSet != null && readResultSet.hasNext())
 						{
 							readElement = readResultSet.next();
+							elementSent = false;
 							Message readMessage = null;
 							try
 							{
