@@ -78,13 +78,21 @@ public class DefaultBreakOutReason implements IBreakOutReason
 	private void writeObject( ObjectOutputStream out ) throws IOException
 	{
 		// remove the source if it is not serializable
+		Object savedSource = this.source;
 		if ( (this.source instanceof Serializable) == false )
 		{
-			// This nulls the field on the live object too, so a source that is not Serializable is
-			// gone after the first write, and reads back as null.
+			// The field is cleared only while writing and restored afterwards, so the live
+			// object keeps its source; the stream reads it back as null.
 			this.source = null;
 		}
-		out.defaultWriteObject();
+		try
+		{
+			out.defaultWriteObject();
+		}
+		finally
+		{
+			this.source = savedSource;
+		}
 	}
 
 	private void readObject( ObjectInputStream in ) throws IOException, ClassNotFoundException
