@@ -89,8 +89,8 @@ public class RepositoryMsgContentsFactory extends AbstractClassInstanceFactory {
 
 		IMsgContents aMsgContents = getMessageContents((HierarchicalConfiguration) obj);
 		String msgID = aMsgContents.getMsgID();
-		// Plain concatenation with no separator: tag text "55" and MsgID "1" give key "551".
-		String key = aMsgContents.getTagText() + msgID;
+		// Tag text and MsgID joined by a separator: tag text "55" and MsgID "1" give key "55|1".
+		String key = aMsgContents.getTagText() + "|" + msgID;
 
 		// A key already registered returns the earlier instance; the new one is dropped.
 		IMsgContents oldMessageContents = (IMsgContents) find(key);
