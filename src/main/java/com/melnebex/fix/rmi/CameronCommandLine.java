@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.rmi.Naming;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -135,7 +136,7 @@ public class CameronCommandLine extends Thread {
      * Maps an application URL to its ICommandLine. The monitor thread writes and removes entries,
      * and run() reads them.
      */
-    Map commandLines = new HashMap();
+    Map commandLines = Collections.synchronizedMap(new HashMap());
     String appUrl;
     private BufferedReader in;
     String cmd;
@@ -210,14 +211,14 @@ public class CameronCommandLine extends Thread {
 
 
     public static void main(String args[]) {
-        // Only prints usage and does not return. With no arguments, args[0] below throws and the
-        // program exits with status 1.
-        if (args.length < 2) {
+        // Prints usage and returns when the application URL is missing.
+        if (args.length < 1) {
             System.out.println("");
             System.out.println("");
             System.out.println("Usage: CameronCommandLine <app url> [-tries <count>] [<command>]");
             System.out.println("<app url> is in the form //[<host>][:<port>]/<name>  tries of '0' means infinite retries");
             System.out.println("");
+            return;
         }
         int attempts = 0;
         int index = 1;
