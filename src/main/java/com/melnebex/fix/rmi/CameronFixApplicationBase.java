@@ -74,6 +74,8 @@ public class CameronFixApplicationBase extends RMIApplicationBase implements ICa
 	private IClusterServerRemote clusterServerProxy = null;
 
 	private ListenerQueue listenerQueue = null;
+
+	private IClusterServer primaryStatusSource = null;
 	
 	private CommandLineImpl remoteCommandLine = null;
 	
@@ -348,18 +350,30 @@ public class CameronFixApplicationBase extends RMIApplicationBase implements ICa
 			SessionImpl.setApplication(this);
 			SessionManagerImpl.setApplication(this);
 
+			ListenerQueue oldQueue = listenerQueue;
+			if (oldQueue != null) {
+				SessionFactory.getInstance().removeListener(oldQueue);
+				oldQueue.dispose();
+			}
 			listenerQueue = new ListenerQueue(this);
 			SessionFactory.getInstance().addListener(listenerQueue);
 			IConfiguration config = ConfigurationFactory.getInstance().getConfiguration();
 			if (config != null) {
+				if (oldQueue != null) {
+					config.removeListener(oldQueue);
+				}
 				config.addListener(listenerQueue);
 				IPartyConfiguration partyConfig = config.getPartyConfiguration();
 				if (partyConfig != null) {
+					if (oldQueue != null) {
+						partyConfig.removeListener(oldQueue);
+					}
 					partyConfig.addListener(listenerQueue);
 				}
 			}
-			if (clusterServer != null) {
+			if (clusterServer != null && clusterServer != primaryStatusSource) {
 				clusterServer.addPrimaryStatusEventListener(this);
+				primaryStatusSource = clusterServer;
 			}
 		}
 
@@ -939,8 +953,11 @@ public class CameronFixApplicationBase extends RMIApplicationBase implements ICa
 			if (xmlFile != null) {
 				try {
 					FileReader fr = new FileReader(xmlFile);
-					ret_val = FileIO.readerToString(fr);
-					fr.close();
+					try {
+						ret_val = FileIO.readerToString(fr);
+					} finally {
+						fr.close();
+					}
 				} catch (IOException ioe) {
 					throw new RemoteException("CameronFixApplicationBase.getConfigurationData: Problem reading file " + xmlFile, ioe);
 				}
