@@ -162,7 +162,11 @@ public class SessionImpl extends UnicastRemoteObject implements ISession, ISessi
      * @throws RemoteException If the session could not be closed
      */
     public void close(String sessionId) throws RemoteException {
-        close((String) null);
+        try {
+            parent.close();
+        } catch (Exception ex) {
+            throw new RemoteException("SessionImpl.close failed", ex);
+        }
     } /* end close */
 
     /** Gets the application.
