@@ -14,12 +14,12 @@ public class ExposedHubServer extends HubServer {
         //set args now
         try {
             // Creating the application object before start() hands it the command-line args. A
-            // RemoteException here is only printed, and construction still completes.
+            // RemoteException here is propagated, so construction fails.
             CameronFixApplicationBase application = new CameronFixApplicationBase("HubServer", 4000, true);
             application.setArgs(args);
         }
         catch (RemoteException e) {
-            e.printStackTrace();
+            throw e;
         }
         
     }
