@@ -76,6 +76,7 @@ public class MsgTypeSelector extends SelectorBase {
 			include = false;
 		}
 		// Prep the values
+		msgTypes.clear();
 		StringTokenizer st = new StringTokenizer(attr);
 		while (st.hasMoreTokens()) {
 			String type = st.nextToken();
