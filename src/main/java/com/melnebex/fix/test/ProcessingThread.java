@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class ProcessingThread extends Thread
 {
-    private boolean keepReading=true;
+    private volatile boolean keepReading=true;
     private Session sess;
 
     public ProcessingThread(String name, Session sess)
