@@ -52,6 +52,8 @@ public class ClientWithXmlConfig
             sess.send(m);
             m=new LogoutMessage("BYE BYE");
             sess.send(m);
+            sess.close();
+            conn.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,15 +18,17 @@ public class ServerWithXmlConfig
 {
 
     public ServerWithXmlConfig(String []args) {
+        ServerSocket server=null;
+        SocketConnection conn=null;
+        Session sess=null;
         try {
             LoggerManager.setLevel(Level.INFO);
             loadConfig(args);
-            ServerSocket server=new ServerSocket(2000);
-            Session sess;
+            server=new ServerSocket(2000);
             // Accepts clients one at a time until a session logs on. A failed logon closes that
             // connection and waits for the next client.
             do {
-                SocketConnection conn = new SocketConnection(server);
+                conn = new SocketConnection(server);
                 System.out.println("Listening for known parties on port 2000...");
                 conn.start();
                 sess=new Session(conn);
@@ -55,6 +57,17 @@ public class ServerWithXmlConfig
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (sess!=null)
+                    sess.close();
+                if (conn!=null)
+                    conn.close();
+                if (server!=null)
+                    server.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
     
