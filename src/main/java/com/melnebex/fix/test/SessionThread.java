@@ -19,7 +19,7 @@ public class SessionThread extends Thread {
 	 * Cleared by a logout or a read IOException; the loop ends only after the current message is
 	 * finished.
 	 */
-	private boolean keepReading = true;
+	private volatile boolean keepReading = true;
 	Session sess;
 
 	SessionThread(Session sess) {
@@ -104,7 +104,7 @@ public class SessionThread extends Thread {
 		// about 15 seconds in all.
 		new Thread() {
 			public void run() {
-				for (int i = 0; i < 30; i++) {
+				for (int i = 0; i < 30 && keepReading; i++) {
 					try {
 						MarketDataIncrementalRefreshMessage idata = new MarketDataIncrementalRefreshMessage();
 						sess.send(idata);
@@ -159,7 +159,7 @@ public class SessionThread extends Thread {
 			if (fi.getDataType() == 2) {
 				byte[] b = f.getValueBytes();
 				for (int i = 0; i < b.length; i++)
-					val += (Integer.toHexString(b[i]) + " ");
+					val += (Integer.toHexString(b[i] & 0xff) + " ");
 			} else {
 				try {
 					val = f.getStringFieldValue();
