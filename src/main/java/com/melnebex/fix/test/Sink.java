@@ -53,7 +53,7 @@ public class Sink {
 
 				sess.processedMessage(msg);
 
-				if (totalMsgs++ > interval) {
+				if (++totalMsgs >= interval) {
 					// print some reports
 					long deltaTime = System.currentTimeMillis() - time;
 					// Rate in messages per second from a millisecond delta: 1000 messages in 250
