@@ -206,4 +206,10 @@ public class FIXVersion implements Comparable {
         // Equality follows the comparator, so two versions are equal whenever it returns 0.
         return compareTo(other) == 0;
     }
+
+    public int hashCode() {
+        // Equality is decided by the comparator, so all versions share one hash code to stay
+        // consistent with equals.
+        return 0;
+    }
 }
