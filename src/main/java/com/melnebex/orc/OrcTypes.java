@@ -7,6 +7,7 @@ import java.sql.Date;
 import java.sql.Time;
 import java.text.DecimalFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.BitSet;
 import java.util.TimeZone;
@@ -119,10 +120,14 @@ public class OrcTypes {
 			return toInteger(orcValue);
 		} catch (NumberFormatException ex) {
 			try {
-				// NumberFormat.parse reads from the start and may stop before the end, so trailing
-				// text is ignored. A failure is rethrown as NumberFormatException.
-				return getThreadLocalDoubleFormat().parse(orcValue)
-					   .doubleValue();
+				// NumberFormat.parse reads from the start and may stop before the end, so the whole
+				// string must be consumed. A failure is rethrown as NumberFormatException.
+				ParsePosition pos = new ParsePosition(0);
+				Number number = getThreadLocalDoubleFormat().parse(orcValue, pos);
+				if (number == null || pos.getIndex() != orcValue.length()) {
+					throw new ParseException(orcValue, pos.getIndex());
+				}
+				return number.doubleValue();
 			} catch (ParseException ex2) {
 				throw new NumberFormatException(orcValue);
 			}
