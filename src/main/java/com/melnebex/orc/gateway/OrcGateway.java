@@ -25,7 +25,7 @@ import java.util.Date;
 public class OrcGateway extends AbstractOrcGateway
 {
 	/** Application logger.  */
-	private static ILogger logger = LoggerManager.getLogger(OrcGateway.class);
+	private ILogger logger = LoggerManager.getLogger(OrcGateway.class);
 
 	/** Property to specify orc host */
 	public static final String HOSTNAME_ATTR = "hostname";
@@ -304,6 +304,7 @@ public class OrcGateway extends AbstractOrcGateway
 	 */
 	private void deactivate()
 	{
+		closeSocket();
 		stopReaderThread();
 	}
 

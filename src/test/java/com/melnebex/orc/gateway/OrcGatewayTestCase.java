@@ -101,6 +101,22 @@ public class OrcGatewayTestCase extends TestCase
 		gateway.setComponentActive(false);
 	}
 
+	public void testReconnectAfterLogout() throws Exception
+	{
+		OrcGateway gateway = openGateway("secret");
+		gateway.setComponentActive(true);
+		long start = System.currentTimeMillis();
+		while(gateway.getConnectionStatus() != IOrcGateway.CONN_STATUS_LOGGED_IN) pause(start);
+		gateway.logout();
+		while(gateway.getConnectionStatus() != IOrcGateway.CONN_STATUS_LOGGED_OUT) pause(start);
+		gateway.setComponentActive(false);
+		// a reactivated gateway logs in again
+		gateway.setComponentActive(true);
+		start = System.currentTimeMillis();
+		while(gateway.getConnectionStatus() != IOrcGateway.CONN_STATUS_LOGGED_IN) pause(start);
+		gateway.setComponentActive(false);
+	}
+
 	public void testWrongPassword() throws Exception
 	{
 		OrcGateway gateway = openGateway("wrong");
