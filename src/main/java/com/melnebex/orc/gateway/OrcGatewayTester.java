@@ -24,7 +24,7 @@ public class OrcGatewayTester
     {
         final OrcGateway receiver = new OrcGateway();
         Properties props = new Properties();
-        props.setProperty(OrcGateway.HOSTNAME_ATTR, args.length > 1 ? args[0] : "192.168.0.10");
+        props.setProperty(OrcGateway.HOSTNAME_ATTR, args.length > 0 ? args[0] : "192.168.0.10");
         props.setProperty(OrcGateway.PORT_ATTR, args.length > 1 ? args[1] : "6980");
         props.setProperty(OrcGateway.LOGIN_ID_ATTR, "admin");
         props.setProperty(OrcGateway.PASSWORD_ATTR, "");
