@@ -43,7 +43,12 @@ public class OrcDictionary {
           || ak.equalsIgnoreCase("reply_to")) {
         // Only the identical key compares equal. Returning 0 for any other pair would make the
         // TreeSet in flatten drop that key as a duplicate.
-        return ak.equals(bk) ? 0 : -1;
+        if (bk.equalsIgnoreCase("message_info")
+            || bk.equalsIgnoreCase("message_type")
+            || bk.equalsIgnoreCase("reply_to")) {
+          return ak.compareTo(bk);
+        }
+        return -1;
       } else if (bk.equalsIgnoreCase("message_info")
           || bk.equalsIgnoreCase("message_type")
           || bk.equalsIgnoreCase("reply_to")) {
@@ -671,7 +676,7 @@ public class OrcDictionary {
     int i = 1;
     while (true) {
       String k = key + i;
-      if (!map.containsKey(k)) {
+      if (!map.containsKey(k.toLowerCase())) {
         return newDict(k);
       }
       i++;

@@ -535,7 +535,7 @@ public class OrcMessage extends OrcDictionary {
     String lastFoundKey = null;
     while(true) {
       String k = t + i;
-      if(!dict.containsKey(k)) {
+      if(!dict.containsKey(k.toLowerCase())) {
         break;
       }
       lastFoundKey = k;
