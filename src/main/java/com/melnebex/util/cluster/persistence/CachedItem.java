@@ -34,6 +34,7 @@ public class CachedItem implements Serializable {
      */
     public CachedItem(AccessList accessList) {
         index_ = -1;
+        accessList_ = accessList;
     }
 
     /** Contruct the object and put it into the list, to be sorted out
