@@ -351,7 +351,7 @@ public class CachedArray extends CachedArrayStub implements IPersistedObject
         header[1] = "Version";
         header[2] = "Data";
         results.header(header);
-        for(int t = 0; t < size(); t += MAX_SYNC_ELEMENTS)
+        for(int t = 0; t <= size(); t += MAX_SYNC_ELEMENTS)
         {
             int[][] entries = cache_.getIndexEntries(t, t + MAX_SYNC_ELEMENTS);
             for (int j=0; j<entries.length; j++)

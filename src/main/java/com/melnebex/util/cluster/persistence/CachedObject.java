@@ -269,7 +269,7 @@ public class CachedObject {
                     + "State is inconsistent, cannot recover.");
         }
 
-        if (dataExists) {
+        if (dataExists & newDataExists) {
             dataFileName_.renameTo(oldDataFileName_);
             oldDataExists = true;
             dataExists = false;
@@ -324,10 +324,12 @@ public class CachedObject {
     public void put(int index, String data, boolean synchAfterWrite) {
         CachedItem item = new CachedItem(data, index, accessList_);
 
-        writeCachedItem(item, synchAfterWrite);
+        synchronized (this) {
+            writeCachedItem(item, synchAfterWrite);
 
-        // The map is keyed by index, so a put replaces any item cached for that index.
-        indexDataMap_.put(new Integer(index), item);
+            // The map is keyed by index, so a put replaces any item cached for that index.
+            indexDataMap_.put(new Integer(index), item);
+        }
     }
 
     /**
@@ -343,9 +345,11 @@ public class CachedObject {
     public void put(int index, Object data, boolean synchAfterWrite) {
         CachedItem item = new CachedItem(data, index, accessList_);
 
-        writeCachedItem(item, synchAfterWrite);
+        synchronized (this) {
+            writeCachedItem(item, synchAfterWrite);
 
-        indexDataMap_.put(new Integer(index), item);
+            indexDataMap_.put(new Integer(index), item);
+        }
     }
 
     /**
@@ -356,11 +360,11 @@ public class CachedObject {
      * @return the object removed.
      */
     public Object remove(int index) {
-        // The cached copy is dropped before the disk record is cleared, so a later get goes to the
+        CachedItem item = (CachedItem) clearItem(index);
+
+        // The cached copy is dropped after the disk record is cleared, so a later get goes to the
         // files.
         indexDataMap_.remove(new Integer(index));
-
-        CachedItem item = (CachedItem) clearItem(index);
 
         if (item == null) {
             return null;
@@ -544,7 +548,16 @@ public class CachedObject {
             // by the stored version plus one, and that number goes into the header. If writeIndex
             // throws for an older version, nothing is appended. The position passed is the current
             // end of the data file, which is where this record is about to start.
+            long previousPos = 0;
+
             if (item.index_ != -1) {
+                long indexOffset = item.index_ * INDEX_ENTRY;
+
+                if (indexOffset + INDEX_ENTRY <= indexFile_.length()) {
+                    indexFile_.seek(indexOffset);
+                    previousPos = indexFile_.readLong();
+                }
+
                 writeIndex(item, dataFile_.length());
             }
 
@@ -585,12 +598,21 @@ public class CachedObject {
 
             dataFile_.write(END_OF_LINE);
 
+            // The superseded record of this index is marked deleted, as clearItem does, so a
+            // rebuild of the index cannot bring it back.
+            if (previousPos != 0) {
+                dataFile_.seek(previousPos);
+                dataFile_.write("        -1".getBytes());
+            }
+
             if (synchAfterWrite) {
                 // Only the data file is synced. fixDB can rebuild the index from it.
                 dataFile_.getFD().sync();
             }
         } catch (Exception e) {
             logger_.warn("Exception", e);
+
+            throw new RuntimeException("Unable to write item: " + e.toString());
         }
     }
 
@@ -649,6 +671,9 @@ public class CachedObject {
             }
         } catch (Exception e) {
             logger_.warn("Exception", e);
+
+            throw new RuntimeException("Unable to write compacted item: "
+                    + e.toString());
         }
     }
 
@@ -1110,8 +1135,34 @@ public class CachedObject {
             checkDB();
         } catch (Exception ex) {
             logger_.error("Unable to compact cache", ex);
+            discardCompactedCachedObject();
             fixDB();
         }
+    }
+
+    /**
+     * Close and delete the compacted files after a failed compaction. Once the
+     * compacted files have been closed for the swap they are left for recovery.
+     */
+    private void discardCompactedCachedObject() {
+        if (compactedIndexFile_ == null) {
+            return;
+        }
+
+        try {
+            compactedIndexFile_.close();
+
+            if (compactedDataFile_ != null) {
+                compactedDataFile_.close();
+            }
+        } catch (IOException e) {
+            logger_.warn("Problem closing compacted files", e);
+        }
+
+        compactedIndexFile_ = null;
+        compactedDataFile_ = null;
+        newIndexFileName_.delete();
+        newDataFileName_.delete();
     }
 
     /**
@@ -1141,8 +1192,11 @@ public class CachedObject {
             throw new RuntimeException("Bad file specification: "
                     + e.toString());
         } catch (Exception e) {
-            // Other errors are only logged, and compaction continues.
+            // Other errors stop the compaction too, so a file without its header is never swapped
+            // in.
             logger_.error("Exception: " + e, e);
+
+            throw new RuntimeException("Unable to create compacted files: " + e.toString());
         }
     }
 
@@ -1187,10 +1241,8 @@ public class CachedObject {
             }
         }
 
-        if (isSelecting) {
-            // After renumbering, the memory map is keyed by old indexes, so it is emptied.
-            indexDataMap_.clear();
-        }
+        // After compaction the memory map holds old indexes or old versions, so it is emptied.
+        indexDataMap_.clear();
     }
 
     /**
@@ -1342,8 +1394,15 @@ public class CachedObject {
     public void saveItems(CachedItem[] items, boolean synchAfterWrite) {
         for (int i = 0; i < items.length; i += 1) {
             if (items[i] != null) {
-                // Items go through writeCachedItem only, and the memory map is not updated.
-                writeCachedItem(items[i], synchAfterWrite);
+                // Items go through writeCachedItem, and any memory copy of the index is dropped so
+                // the next get reads the saved record. An item that cannot be written, such as an
+                // older version, is skipped and the rest are still saved.
+                try {
+                    writeCachedItem(items[i], synchAfterWrite);
+                } catch (RuntimeException e) {
+                    continue;
+                }
+                indexDataMap_.remove(new Integer(items[i].index_));
             }
         }
     }
@@ -1359,7 +1418,7 @@ public class CachedObject {
 
         // look at 1000 rows at a time to limit memory use.
 
-        for (int i = 0; i < size(); i = i + 1000) {
+        for (int i = 0; i <= size(); i = i + 1000) {
             entries = getIndexEntries(i, i + 1000);
 
             for (int j = 0; j < entries.length; j++) {

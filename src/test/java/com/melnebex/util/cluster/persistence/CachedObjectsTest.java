@@ -5,6 +5,7 @@ import com.melnebex.util.logger.LoggerManager;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 
 import junit.framework.TestCase;
 import junit.textui.TestRunner;
@@ -109,6 +110,20 @@ public class CachedObjectsTest extends TestCase {
 		assertEquals(1, array_.size());
 		assertEquals("Item 0", array_.get(0));
 		assertEquals("Item 1.9", array_.get(1));
+	}
+
+	/**
+	 * A crash after compaction put its files under the current names, but before the .old files
+	 * were deleted, is recovered without losing the data.
+	 */
+	public void testRecoveryAfterSwapKeepsData() throws Exception {
+		array_.set(0, "Item 0");
+		array_.getDataFile().getFD().sync();
+		array_.unload();
+		Files.copy(new File("CachedArray.dat").toPath(), new File("CachedArray.dat.old").toPath());
+		Files.copy(new File("CachedArray.idx").toPath(), new File("CachedArray.idx.old").toPath());
+		array_ = CachedArray.getInstance("CachedArray");
+		assertEquals("Item 0", array_.get(0));
 	}
 
 	/**
