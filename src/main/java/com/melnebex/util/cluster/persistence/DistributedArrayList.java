@@ -292,6 +292,7 @@ public class DistributedArrayList extends DistributedArrayListStub implements IP
         if (localTransactionCount < remoteTransactionCount) {
             logger_.debug("syncNode() Transaction Count differ local=" + localTransactionCount + " remove=" + remoteTransactionCount + " starting sync");
             Object[] obj = stubArray.toArray();
+            list_.clear();
 
             for (int t = 0; t < obj.length; t++) {
                 if (obj[t] != null) {
