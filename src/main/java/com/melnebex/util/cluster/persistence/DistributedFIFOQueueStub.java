@@ -85,7 +85,7 @@ public class DistributedFIFOQueueStub implements IFIFOQueue, Serializable {
 
 		Event event = new Event(43778);
 		DistributedTransaction trans = new DistributedTransaction(name_,
-				3002, new Transaction(43778));
+				3002, new Transaction(43778, event));
 		persistenceMechanism_.persist(trans);
 		return event.getResult(timeout);
 	}
