@@ -207,9 +207,12 @@ public class DistributedTransaction implements Serializable{
 		try{
 			// A timeout of 0 waits until setAck; an interrupt falls through and returns whatever
 			// is set, possibly null.
-			wait(timeout); //this should happen quickly
+			do{
+				wait(timeout); //this should happen quickly
+			}while(timeout==0 && ackTransaction_==null);
 		}catch(InterruptedException e){
 			//oops
+			Thread.currentThread().interrupt();
 		}
 		return ackTransaction_;
 	}	
