@@ -193,7 +193,12 @@ import java.io.OutputStream;
 			if(obj!=null){//already loaded
 				return obj;
 			}
-			File objectFile=new File(name+".trans"); //$NON-NLS-1$ 
+			String filePath=name+".trans"; //$NON-NLS-1$
+			IClusterServer server=ClusterHandle.getInstance();
+			if(server!=null){
+				filePath=server.getFilePath()+filePath;
+			}
+			File objectFile=new File(filePath);
 			ITransactionObject persistedObject=null;
 			// A missing or empty file gives null rather than a new object.
 			if(objectFile.isFile() && objectFile.length()>0){
