@@ -61,7 +61,7 @@ public class ObjectRegistry
      * @return the instance for this VM
      */
 
-    public static final ObjectRegistry getInstance() {
+    public static final synchronized ObjectRegistry getInstance() {
 	if (lifeLine_ == null) {
 	    lifeLine_ = new ObjectRegistry();
 	}
