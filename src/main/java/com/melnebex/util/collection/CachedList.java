@@ -58,24 +58,26 @@ public class CachedList implements List {
         // Inserting shifts every later index up by one, so all cached positions are stale. Only
         // the new element is cached afterwards.
         cache.clear();
+        list.add(index, element);
         // Null elements are never cached, because get treats a null from the cache as a miss.
         if (element != null) {
             cache.put(new Integer(index), element);
         }
-        list.add(index, element);
     }
 
     /**
      * See List.add(Object).
      */
     public boolean add(Object element) {
+        // size() is read before list.add, so the key is the new element's index. With 2 elements
+        // already present it is cached under 2. Earlier positions do not move, so the cache is
+        // kept.
+        int index = size();
+        boolean ret = list.add(element);
         if (element != null) {
-            // size() is read before list.add, so the key is the new element's index. With 2
-            // elements already present it is cached under 2. Earlier positions do not move, so the
-            // cache is kept.
-            cache.put(new Integer(size()), element);
+            cache.put(new Integer(index), element);
         }
-        return list.add(element);
+        return ret;
     }
 
     /**
@@ -157,10 +159,13 @@ public class CachedList implements List {
      * See List.set(int, Object).
      */
     public Object set(int index, Object element) {
+        Object ret = list.set(index, element);
         if (element != null) {
             cache.put(new Integer(index), element);
+        } else {
+            cache.remove(new Integer(index));
         }
-        return list.set(index, element);
+        return ret;
     }
 
     /**
