@@ -57,7 +57,7 @@ public class FifoFileQueue implements IFifoFileQueue {
     /**
      * Flag indicating whether or not the queue is open.
      */
-    private boolean isOpen;
+    private volatile boolean isOpen;
     /**
      * The mode currently used to open the file queue.
      */
