@@ -545,8 +545,8 @@ public class LongMap extends AbstractMap implements ILongMap, Cloneable, Seriali
 	 * specified key.
 	 */
 	 public Object remove(long key) {
-		 final MapEntry e = removeEntryForKey(key);
-		 return (e == null ? e : e.value);
+		 final Object value = get(key);
+		 return (removeEntryForKey(key) == null ? null : value);
 	 }    
 
     public Object remove(Object key)
