@@ -63,7 +63,7 @@ extends DefaultTableModel {
             // fail.
             if ( name != null && name.length() > 0 ) {
                 value = (String)getValueAt( i, 1 );
-                properties.setProperty( name, value );
+                properties.setProperty( name, value == null ? "" : value );
             }
         }
         return properties;
