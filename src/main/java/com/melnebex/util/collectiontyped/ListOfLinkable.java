@@ -138,6 +138,11 @@ implements List {
        for (int i=0; i<numNew; i++) {
            // Every element must be a LinkableBase, or the cast fails.
            current = (LinkableBase)array[i];
+           if (current.container != null) {
+                // Keeps the elements linked so far consistent with size and successor.
+                successor.previous = predecessor;
+                size += i;
+           }
 
            // An entity may belong to one list only, this one included, so adding it twice is
            // rejected.
@@ -673,6 +678,7 @@ implements List {
         }
         public void remove() {
             checkForComodification();
+            LinkableBase lastNext = lastReturned.next;
             try {
                 ListOfLinkable.this.remove(lastReturned);
             } catch (NoSuchElementException e) {
@@ -682,7 +688,7 @@ implements List {
                 throw new IllegalStateException();
             }
             if (next==lastReturned) {
-                next = lastReturned.next;
+                next = lastNext;
             } else {
                 // After next(), the removed element was before the cursor, so the index of every
                 // later element drops by one.
