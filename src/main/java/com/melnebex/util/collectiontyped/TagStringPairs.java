@@ -42,6 +42,7 @@ public class       TagStringPairs
 	 * Every addition goes through here so the map and the list stay in step.
 	 */
 	private void addTagStringPair( ITagStringPair tagStringPair ) {
+		removeTagStringPair( tagStringPair.getTag() );
 		entriesByTag.put( tagStringPair.getTag(), tagStringPair );
 		entries.add( tagStringPair );
 	}
