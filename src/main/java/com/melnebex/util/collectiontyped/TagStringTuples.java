@@ -90,7 +90,14 @@ private static final long serialVersionUID = 6741893174906789752L;
 		 // A new tuple starts with a null value; the setValue and setValueName callers fill it in
 		 // right away. It is also appended to the end of entries.
 		 tst = new TagStringTuple(tag, null);
-		 tuples.add(count, tst);
+		 while (tuples.size() < count) {
+			 tuples.add(null);
+		 }
+		 if (count < tuples.size()) {
+			 tuples.set(count, tst);
+		 } else {
+			 tuples.add(tst);
+		 }
 		 entries.add(tst);
 	 }
 	 return tst;
@@ -161,10 +168,10 @@ public void setValueName(int tag, int count, String valueName) {
 	findTuple(tag, count, true).setValueName(valueName);
 }
 public boolean equals(Object obj) {
-	return hashCode() == obj.hashCode();
+	return obj instanceof TagStringTuples && entries.equals(((TagStringTuples) obj).entries);
 }
 public int hashCode() {
-   //  the hash of the entry list; equals compares these hashes
+   //  the hash of the entry list; equals compares the entry lists
 	return entries.hashCode();
 }
 }
