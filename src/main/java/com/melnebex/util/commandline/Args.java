@@ -18,12 +18,12 @@ public class Args extends Hashtable {
       
       for(int i = 0; i < args_.length; i++) {
          // Arguments that neither start with FLAG nor follow a key are ignored.
-         if ( args_[i].charAt(0) == FLAG ) {
+         if ( args_[i].length() > 0 && args_[i].charAt(0) == FLAG ) {
             String key = args_[i].substring(1); // strip off '-'
             String value = null;
 
             // value is everything until the '-'
-            if ( i == (args_.length - 1) || args_[i+1].charAt(0) == '-' ) {
+            if ( i == (args_.length - 1) || args_[i+1].startsWith("-") ) {
                // no value, so this must be a switch
                value = "true";
             }

@@ -21,9 +21,9 @@ public class Args extends Hashtable {
 		this.args = args;
 
 		for (int i = 0; i < args.length; i++) {
-			// An empty argument throws StringIndexOutOfBoundsException from charAt(0). Arguments
-			// that are neither flags nor consumed as a flag's value are ignored.
-			if (args[i].charAt(0) == FLAG) {
+			// Arguments that are neither flags nor consumed as a flag's value, empty ones too, are
+			// ignored.
+			if (args[i].length() > 0 && args[i].charAt(0) == FLAG) {
 				// Found a flag
 				String value = null;
 				String key = args[i].substring(1);
@@ -31,7 +31,7 @@ public class Args extends Hashtable {
 				// A flag that is last, or is followed by another flag, gets the value "true". A
 				// value starting with '-' cannot be passed, so "-n -5" stores n=true and 5=true.
 				if (i == (args.length - 1) ||
-					(args[i + 1].charAt(0) == FLAG)) {
+					(args[i + 1].length() > 0 && args[i + 1].charAt(0) == FLAG)) {
 					value = "true";
 				} else // Still more arguments, use this value
 				{
