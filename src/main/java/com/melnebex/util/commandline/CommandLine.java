@@ -106,7 +106,7 @@ public class CommandLine extends ManagedThreadHelper {
     public TableSet processCommand(String cmd) {
 	logger_.debug("processCommand(" + cmd + ") called");
 	// Null or empty input returns a hint row instead of dispatching.
-	if ((cmd != null) && (cmd.length() != 0)) {
+	if ((cmd != null) && (cmd.trim().length() != 0)) {
 	    StringTokenizer tokens = new StringTokenizer(cmd);
 	    String com = tokens.nextToken();
 	    Command command = findCommand(com);
