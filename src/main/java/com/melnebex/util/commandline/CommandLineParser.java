@@ -31,7 +31,10 @@ public class CommandLineParser  {
          switch( state ) {
          case NONE: {
             // A quote opens only at the start of a token and closes only at the end of one.
-            if ( token.startsWith(DELIMITER_ARG_WITH_SPACES)) {
+            if ( token.length() > 1 && token.startsWith(DELIMITER_ARG_WITH_SPACES) && token.endsWith(DELIMITER_ARG_WITH_SPACES)) {
+               list.add(token.substring(1, token.length() - 1));
+            }
+            else if ( token.startsWith(DELIMITER_ARG_WITH_SPACES)) {
                state = SPACES;
                quotedString = new StringBuffer(token);
             }
