@@ -142,17 +142,16 @@ public class CommandResults implements Serializable {
    private String pad(String in, int len, char fill) {
       // The output is len+1 wide: the padded field plus one separating space. For example,
       // pad("ab", 4) gives "ab" followed by three spaces.
-      byte[] out = new byte[len + 1];
+      char[] out = new char[len + 1];
       out[len] = ' ';
 
       final int inLen = in == null ? 0 : in.length();
       if (in != null) {
-         final byte[] inBytes = in.getBytes();
-         System.arraycopy(inBytes, 0, out, 0, inLen);
+         in.getChars(0, inLen, out, 0);
       }
 
       for (int i = inLen; i < len; i++)
-         out[i] = (byte) fill;
+         out[i] = fill;
 
       return new String(out);
    }
