@@ -78,7 +78,7 @@ public class DefaultCommandLineProcessor implements ICommandLineProcessor {
                } // for
             }
             else {
-               commands = new Command[commandStrings_.length];
+               Command[] commands = new Command[commandStrings_.length];
                for( int i=0; i<commandStrings_.length; i++) {
                   Command command = commandLine_.findCommand(commandStrings_[i]);
                   if (command != null) {
@@ -184,7 +184,8 @@ public class DefaultCommandLineProcessor implements ICommandLineProcessor {
       
       try {
          clazz = cl.loadClass(className);
-         path = clazz.getProtectionDomain().getCodeSource().getLocation().getFile();
+         java.security.CodeSource source = clazz.getProtectionDomain().getCodeSource();
+         path = (source != null) ? source.getLocation().getFile() : null;
       }
       catch( ClassNotFoundException e) {
          // A class that cannot be found becomes a FAIL row with no data.
@@ -206,7 +207,8 @@ public class DefaultCommandLineProcessor implements ICommandLineProcessor {
          ret.add(clazz.getName(), true, data);
       }
       catch (java.lang.Exception e) {
-         // ignored; a missing jar is reported below
+         // ignored; reported below the same as a missing jar
+         jar = null;
       }
 
       // A class with no jar reports version "NA" and expiry "NEVER".
