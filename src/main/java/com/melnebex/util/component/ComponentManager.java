@@ -147,8 +147,8 @@ public class ComponentManager
     {
         logger_.debug("unregister(" + component + ")");
         boolean successful = list_.remove(component);
-        componentNames_.remove(component);
-        componentsByName_.remove(component.getAttribute("id"), component);
+        Object registeredName = componentNames_.remove(component);
+        componentsByName_.remove(registeredName, component);
         
         return successful;
     }
