@@ -3,6 +3,7 @@ package com.melnebex.fix.rmi;
 import com.melnebex.fix.processor.IFIXMessageProcessor;
 import com.melnebex.util.component.rmi.ComponentImpl;
 
+import java.lang.ref.WeakReference;
 import java.rmi.RemoteException;
 
 /**
@@ -73,7 +74,8 @@ public class FIXMessageProcessorImpl extends ComponentImpl implements IFIXMessag
      * Otherwise it builds a new one; this method does not store that new proxy itself.
      */
     public static IFIXMessageProcessorRemote getProxy(IFIXMessageProcessor component) throws RemoteException {
-        IFIXMessageProcessorRemote result = (IFIXMessageProcessorRemote)proxiesByComponent.get(component);
+        WeakReference ref = (WeakReference)proxiesByComponent.get(component);
+        IFIXMessageProcessorRemote result = (ref == null) ? null : (IFIXMessageProcessorRemote)ref.get();
         if (result == null) {
             result = new FIXMessageProcessorImpl(component);
         }

@@ -8,6 +8,7 @@ import com.melnebex.util.notification.ICSEventListener;
 import com.melnebex.util.notification.INotifySupport;
 import com.melnebex.util.notification.ListenerQueue;
 
+import java.lang.ref.WeakReference;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import java.util.EventListener;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * This class implements a remote component interface to an existing component.
@@ -26,7 +28,7 @@ public class ComponentImpl extends UnicastRemoteObject implements
 	IRemoteComponent, ICSEventListener {
 
     /** Keep track of the registered remoted components. */
-    protected static Map proxiesByComponent = new HashMap();
+    protected static Map proxiesByComponent = new WeakHashMap();
     /**
      * Transient, so listeners are not serialized. Each remote listener is held by this wrapper,
      * not by the wrapped component.
@@ -44,10 +46,9 @@ public class ComponentImpl extends UnicastRemoteObject implements
     	throws RemoteException {
     	super();
         parent = newParent;
-        // Registering here is what lets getProxy return this same wrapper on later calls. This
-        // class never removes entries, so the map keeps a reference to both the component and its
-        // wrapper.
-        proxiesByComponent.put(parent, this);
+        // Registering here is what lets getProxy return this same wrapper on later calls. The
+        // map holds the component and its wrapper weakly, so both can be freed once discarded.
+        proxiesByComponent.put(parent, new WeakReference(this));
         // Subscribes to the wrapped component so its attribute changes arrive in onEvent and are
         // passed on to remote listeners.
         parent.addAttributeChangeListener(this);
@@ -68,8 +69,9 @@ public class ComponentImpl extends UnicastRemoteObject implements
     	throws RemoteException {
     	// The lookup uses the component's equals and hashCode, so equal components share one
     	// wrapper.
+    	WeakReference ref = (WeakReference)proxiesByComponent.get(component);
     	IRemoteComponent answer =
-    		(IRemoteComponent)proxiesByComponent.get(component);
+    		(ref == null) ? null : (IRemoteComponent)ref.get();
     	
     	if (answer == null) {
     		// The constructor puts the new wrapper into proxiesByComponent itself, so nothing more
