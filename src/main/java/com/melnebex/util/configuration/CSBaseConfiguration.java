@@ -1,5 +1,7 @@
 package com.melnebex.util.configuration;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.Iterator;
 
 import org.apache.commons.configuration.HierarchicalConfiguration;
@@ -16,6 +18,11 @@ public class CSBaseConfiguration extends HierarchicalConfiguration {
      * -1 means the size is not known yet. It is recomputed on the next size() call.
      */
     private transient int cachedSize = -1;
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        cachedSize = -1;
+    }
     
 	/**
 	 * This method clears the cached size when a value is added to the
