@@ -66,6 +66,10 @@ public final class NameValue implements Serializable, Cloneable {
 		return name.equals(nv.getName()) && (value.equals(nv.getValue()));
 	}
 	
+	public int hashCode() {
+		return 31 * name.hashCode() + (value == null ? 0 : value.hashCode());
+	}
+	
 	public void setValue(Object o) {
 		value = o;
 	}
