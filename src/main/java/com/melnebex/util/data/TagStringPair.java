@@ -60,6 +60,10 @@ public class TagStringPair implements ITagStringPair, Cloneable, Serializable {
 		return tag == nv.getTag() && (value.equals(nv.getValue()));
 	}
 	
+	public int hashCode() {
+		return 31 * tag + (value == null ? 0 : value.hashCode());
+	}
+	
 	public void setValue(String o) {
 		value = o;
 	}
