@@ -32,7 +32,16 @@ public class TagStringTuple extends TagStringPair implements ITagStringTuple, Cl
     }
     
     public boolean equals( Object o ) {
-        return( o != null && hashCode() == o.hashCode() );
+        if( o == null || o.getClass() != getClass() ) {
+            return false;
+        }
+        TagStringTuple t = (TagStringTuple) o;
+        return( same( getTag(), t.getTag() ) && same( getValue(), t.getValue() )
+                && same( getValueName(), t.getValueName() ) );
+    }
+    
+    private static boolean same( Object a, Object b ) {
+        return( a == null ? b == null : a.equals( b ) );
     }
     
     /**

@@ -26,8 +26,7 @@ public class BoundedReadRMISocketFactory extends RMISocketFactory implements Ser
 		this.readTimeoutMillis = readTimeoutMillis;
 
 		if (rmiSocketFactory == null) {
-			// With no delegate, the timeout is mixed with a fixed constant. equals compares only
-			// this hash, so the timeout and the delegate together decide equality.
+			// With no delegate, the timeout is mixed with a fixed constant.
 			this.hashCode = readTimeoutMillis ^ 0xDA7EC679;
 		} else {
 			this.hashCode = readTimeoutMillis ^ rmiSocketFactory.hashCode();
@@ -35,7 +34,11 @@ public class BoundedReadRMISocketFactory extends RMISocketFactory implements Ser
 	}
 	
     public boolean equals(Object object) {
-        return (object == this || (object != null && hashCode() == object.hashCode()));
+        if (object == this) return true;
+        if (!(object instanceof BoundedReadRMISocketFactory)) return false;
+        BoundedReadRMISocketFactory other = (BoundedReadRMISocketFactory) object;
+        return readTimeoutMillis == other.readTimeoutMillis && (rmiSocketFactory == null
+                ? other.rmiSocketFactory == null : rmiSocketFactory.equals(other.rmiSocketFactory));
     }
 
     public int hashCode() {
