@@ -51,6 +51,8 @@ public class AsynchronousEventHandler extends ControlledTaskBase
       }
       catch (InterruptedException e)
       {
+        // Woken early; recheck shouldContinue() and select again.
+        continue;
       }
       // Checked again after the wait so a stopped pool does not deliver one more event.
       if (!shouldContinue())
