@@ -148,8 +148,11 @@ public abstract class EventDemuxingPolicyBase implements INotifySupport {
         Object prevSourcePort = originatingPort.get();
         if (prevSourcePort != null) {
             originatingPort.set(null);
-            selectedListeners = new ArrayList();
-            selectedListeners.add(((IEventDemuxPort)prevSourcePort).getListener());
+            ICSEventListener prevListener = ((IEventDemuxPort)prevSourcePort).getListener();
+            if (prevListener != null) {
+                selectedListeners = new ArrayList();
+                selectedListeners.add(prevListener);
+            }
         }
         return selectedListeners;
     }
@@ -228,6 +231,11 @@ public abstract class EventDemuxingPolicyBase implements INotifySupport {
 
                 // Continue delivery of the event (i.e, no "break")
             }
+        }
+
+        // A marker left unread by a same-thread reply is not kept for later events.
+        if ((sourcePort != null) && sourcePort.isLhs()) {
+            originatingPort.set(null);
         }
 
         // Null also when every delivery was vetoed.
