@@ -125,7 +125,7 @@ public class QosLoadBalancingPolicy extends EventDemuxingPolicyBase implements
 
 	protected synchronized long getLoad(ICSEventListener listener) {
 		Object value = listenerLoadMap.get(listener);
-		return value == null ? 0 : ((Long) value).intValue();
+		return value == null ? 0 : ((Long) value).longValue();
 	}
 
 	private synchronized void incrementLoad(ICSEventListener listener) {
