@@ -197,7 +197,13 @@ public class DefaultCommandLineProcessor implements ICommandLineProcessor {
 
       try {
          jar = InstallationInfo.getJar(clazz);
-         Manifest manifest = jar.getManifest();
+         Manifest manifest;
+         try {
+            manifest = jar.getManifest();
+         }
+         finally {
+            jar.close();
+         }
          Attributes main = manifest.getMainAttributes();
          String[] data = new String[3];
          data[0] = path;

@@ -62,14 +62,20 @@ public class ModuleAccessor extends ModuleAccessorBase
          // Throws for a class not loaded from a jar, which lands in the catch and marks all three
          // values Unknown.
          JarFile jarFile = InstallationInfo.getJar( clazz );
-
-         // get the version and expiry
-         Manifest manifest = jarFile.getManifest();
-         Attributes attrib = manifest.getMainAttributes();
-         // getValue returns null for an absent attribute, so version or expiration can be stored
-         // as null while location is set.
-         version = attrib.getValue( Attributes.Name.IMPLEMENTATION_VERSION.toString() );
-         expiration = attrib.getValue( "Expiry" );
+         try
+         {
+            // get the version and expiry
+            Manifest manifest = jarFile.getManifest();
+            Attributes attrib = manifest.getMainAttributes();
+            // getValue returns null for an absent attribute, so version or expiration can be stored
+            // as null while location is set.
+            version = attrib.getValue( Attributes.Name.IMPLEMENTATION_VERSION.toString() );
+            expiration = attrib.getValue( "Expiry" );
+         }
+         finally
+         {
+            jarFile.close();
+         }
       }
       catch( Throwable t )
       {
