@@ -63,8 +63,14 @@ public class FileIO
    {
       // FileWriter uses the platform default encoding and replaces any existing file.
       BufferedWriter out = new BufferedWriter(new FileWriter(fileName));
-      out.write(string);
-      out.flush();
-      out.close();
+      try
+      {
+         out.write(string);
+         out.flush();
+      }
+      finally
+      {
+         out.close();
+      }
    }
 }
