@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 /**
 *
@@ -73,7 +74,7 @@ public int read(Object[] objects) throws IOException
     if (length > 0)
         {
         result = 1;
-        objects[0] = temp;
+        objects[0] = (length < temp.length) ? Arrays.copyOf(temp, length) : temp;
     }
     return result;
 }
