@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -44,7 +45,13 @@ public class JdbcHelper
         {
             StringBuffer msg = new StringBuffer();
             msg.append("setAttributes(");
-            msg.append(attrs);
+            // The password is masked so it never reaches the log.
+            Map shown = new HashMap(attrs);
+            if (shown.containsKey(PASSWORD))
+            {
+                shown.put(PASSWORD, "****");
+            }
+            msg.append(shown);
             msg.append(") called");
             logger_.debug(msg.toString());
         }
