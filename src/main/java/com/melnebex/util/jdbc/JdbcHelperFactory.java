@@ -17,7 +17,7 @@ public class JdbcHelperFactory
     helpers_ = new Hashtable();
   }
 
-  public static JdbcHelperFactory getInstance()
+  public static synchronized JdbcHelperFactory getInstance()
   {
     if (instance_ == null)
       instance_ = new JdbcHelperFactory();
@@ -27,13 +27,14 @@ public class JdbcHelperFactory
 
   public JdbcHelper getJdbcHelper(Map attributes)
   {
-    // A helper built below is not added to helpers_, so every call that misses builds a fresh one.
+    // A helper built below is added to helpers_, so later calls with the same attributes reuse it.
     JdbcHelper helper = (JdbcHelper)helpers_.get(getKey(attributes));
 
     if (helper == null)
     {
       helper = new JdbcHelper();
       helper.setAttributes(attributes);
+      helpers_.put(getKey(attributes), helper);
     }
 
     return helper;
