@@ -6,8 +6,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import javax.management.Attribute;
@@ -57,6 +59,8 @@ public class XMBean implements ModelMBean, MBeanRegistration, XMBeanConstants
      
     // Used for notification listeners and broadcasters
     private NotificationBroadcasterSupport notifier = new NotificationBroadcasterSupport();
+    // Attribute change registrations per listener: {filter, handback}
+    private Map attrChangeRegistrations = new HashMap();
     protected long notifierSequence = 0;
     protected long attrNotifierSequence = 0;
     
@@ -171,6 +175,7 @@ public class XMBean implements ModelMBean, MBeanRegistration, XMBeanConstants
                  ListenerNotFoundException 
     {
         notifier.removeNotificationListener(l);
+        attrChangeRegistrations.remove(l);
     }
     
      public void addAttributeChangeNotificationListener(NotificationListener l, String attributeName, Object hback)
@@ -179,12 +184,45 @@ public class XMBean implements ModelMBean, MBeanRegistration, XMBeanConstants
         AttributeChangeNotificationFilter filter = new AttributeChangeNotificationFilter();
         filter.enableAttribute(attributeName);
         notifier.addNotificationListener(l, filter, hback);
+        List regs = (List) attrChangeRegistrations.get(l);
+        if (regs == null)
+        {
+            regs = new ArrayList();
+            attrChangeRegistrations.put(l, regs);
+        }
+        regs.add(new Object[] {filter, hback});
     } 
      
     public void removeAttributeChangeNotificationListener(NotificationListener l, String attributeName)
             throws MBeanException, ListenerNotFoundException
     {
-        notifier.removeNotificationListener(l);
+        List regs = (List) attrChangeRegistrations.get(l);
+        if (attributeName == null || regs == null)
+        {
+            attrChangeRegistrations.remove(l);
+            notifier.removeNotificationListener(l);
+            return;
+        }
+        boolean found = false;
+        for (Iterator it = regs.iterator(); it.hasNext(); )
+        {
+            Object[] reg = (Object[]) it.next();
+            AttributeChangeNotificationFilter filter = (AttributeChangeNotificationFilter) reg[0];
+            if (filter.getEnabledAttributes().contains(attributeName))
+            {
+                found = true;
+                filter.disableAttribute(attributeName);
+                if (filter.getEnabledAttributes().isEmpty())
+                {
+                    it.remove();
+                    notifier.removeNotificationListener(l, filter, reg[1]);
+                }
+            }
+        }
+        if (regs.isEmpty())
+            attrChangeRegistrations.remove(l);
+        if (!found)
+            throw new ListenerNotFoundException("Listener not registered for attribute " + attributeName);
     }
      
   
@@ -210,10 +248,13 @@ public class XMBean implements ModelMBean, MBeanRegistration, XMBeanConstants
                  throws MBeanException 
     {
     	String attr = oldValue.getName();
-        String type = oldValue.getClass().getName();
+        Object oldVal = oldValue.getValue();
+        Object newVal = newValue.getValue();
+        Object sample = (oldVal != null) ? oldVal : newVal;
+        String type = (sample != null) ? sample.getClass().getName() : Object.class.getName();
         AttributeChangeNotification notif = new AttributeChangeNotification(this, ++attrNotifierSequence,
-                System.currentTimeMillis(), "" + attr + " changed from " + oldValue + " to " + newValue, attr, type,
-                oldValue, newValue);
+                System.currentTimeMillis(), "" + attr + " changed from " + oldVal + " to " + newVal, attr, type,
+                oldVal, newVal);
         notifier.sendNotification(notif);
     }
     
@@ -272,8 +313,15 @@ public class XMBean implements ModelMBean, MBeanRegistration, XMBeanConstants
             {
                 File f = new File(dir, file);
                 FileInputStream fis = new FileInputStream(f);
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                metadata = (ModelMBeanInfoSupport) ois.readObject();
+                try
+                {
+                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    metadata = (ModelMBeanInfoSupport) ois.readObject();
+                }
+                finally
+                {
+                    fis.close();
+                }
             }
             catch (Exception e)
             {
@@ -292,10 +340,21 @@ public class XMBean implements ModelMBean, MBeanRegistration, XMBeanConstants
             Descriptor d = metadata.getMBeanDescriptor();
             String dir = (String) d.getFieldValue("persistLocation");
             String file = (String) d.getFieldValue("persistName");
+            if (file == null)
+                throw new MBeanException(new IllegalStateException("No persistName in MBean descriptor."),
+                        "Error in persisting MBean.");
             File f = new File(dir, file);
             FileOutputStream fos = new FileOutputStream(f);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(metadata);
+            try
+            {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeObject(metadata);
+                oos.close();
+            }
+            finally
+            {
+                fos.close();
+            }
         }
         catch (IOException e)
         {
@@ -312,7 +371,6 @@ public class XMBean implements ModelMBean, MBeanRegistration, XMBeanConstants
     {
         // Store the MBean server
         this.server = server;
-        this.name = name;
         
         // Create an ObjectName if necessary
         if (name == null || name.equals(""))
@@ -320,6 +378,7 @@ public class XMBean implements ModelMBean, MBeanRegistration, XMBeanConstants
             name = new ObjectName(server.getDefaultDomain()
                                   + ":" + "type=XMBean,name=Default");
         }
+        this.name = name;
         
         // Initialize the attribute and operation maps
         attributeMap = createAttributeMap(((MBeanAttributeInfo[])
