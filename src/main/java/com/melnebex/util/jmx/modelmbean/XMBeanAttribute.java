@@ -23,6 +23,9 @@ public class XMBeanAttribute implements XMBeanConstants
     // Name of this attribute
     protected String name = null;
 
+    // Time of the last store triggered by this attribute, in milliseconds
+    private long lastPersist = 0;
+
     /**
      * Create an XMBeanAttribute
      */
@@ -146,18 +149,18 @@ public class XMBeanAttribute implements XMBeanConstants
         if (field != null)
             persisPolicy = field.toString();
             
-        // 'Persist period' MBean property 
+        // 'Persist period' MBean property, in seconds
         field = mmbDesc.getFieldValue("persistPeriod");
         if (field != null)
         {
-            persistPeriod = Long.parseLong(field.toString());
+            persistPeriod = Long.parseLong(field.toString()) * 1000;
         }
         
-        // 'Persist period' Attribute Descriptor field override
+        // 'Persist period' Attribute Descriptor field override, in seconds
         field = desc.getFieldValue("persistPeriod");
         if (field != null)            
         {
-            persistPeriod = Long.parseLong(field.toString());
+            persistPeriod = Long.parseLong(field.toString()) * 1000;
         }
         
         field = desc.getFieldValue("lastUpdatedTimeStamp");
@@ -186,10 +189,12 @@ public class XMBeanAttribute implements XMBeanConstants
             // Check the 'persist every' value
             else if (persisPolicy.equalsIgnoreCase("NoMoreOftenThan"))
             {
-                long interval = System.currentTimeMillis() - lastUpdate;
+                long now = System.currentTimeMillis();
+                long interval = now - lastPersist;
                 if (interval > persistPeriod)
                 {
                     mbean.store();
+                    lastPersist = now;
                     return true;
                 }
                 return false;
