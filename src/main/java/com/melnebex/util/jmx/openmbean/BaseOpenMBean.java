@@ -174,9 +174,9 @@ public abstract class BaseOpenMBean implements DynamicMBean {
       if (attribute == null) throw new RuntimeOperationsException(new IllegalArgumentException(MESSAGES.getString("management.mbean.baseopenmbean.error.attribute.null")), 
                                                                   MESSAGES.getString("management.mbean.baseopenmbean.error.attribute.null"));
       
-      // Both flags are set, so an attribute must be declared readable as well as writable before
-      // it can be set.
-      checkAttributeName(attribute.getName(), true, true);
+      // Only the writable flag is set, so an attribute must be declared writable before it can be
+      // set.
+      checkAttributeName(attribute.getName(), false, true);
       
       // The catch order matters. RuntimeErrorException and RuntimeOperationsException are
       // RuntimeExceptions, so they must be caught before RuntimeException, or they would be
@@ -333,9 +333,8 @@ public abstract class BaseOpenMBean implements DynamicMBean {
         //
         if (operation.getName().equals(operationName)) {
             MBeanParameterInfo[] infoParameters = operation.getSignature();
-            // params is dereferenced here, so callers pass an empty array for an operation without
-            // arguments.
-            if (infoParameters.length == params.length) {
+            // A null params array is treated as an empty one, for an operation without arguments.
+            if (infoParameters.length == (params == null ? 0 : params.length)) {
               boolean matched = true;
               for (int paramIndex = 0; paramIndex < infoParameters.length; paramIndex++) {
                 // Each declared parameter is cast to OpenMBeanParameterInfo, so every parameter in
@@ -358,7 +357,7 @@ public abstract class BaseOpenMBean implements DynamicMBean {
       // If we reached this point, it means we couldn't find method.
                 
       throw new ReflectionException(new NoSuchMethodException(operationName),
-                                    MessageFormat.format(MESSAGES.getString("management.mbean.baseopenmbean.error.operation.not.found"), operationName, Arrays.asList(signature), getClass().getName()));
+                                    MessageFormat.format(MESSAGES.getString("management.mbean.baseopenmbean.error.operation.not.found"), operationName, (signature == null ? null : Arrays.asList(signature)), getClass().getName()));
     }
 
 
