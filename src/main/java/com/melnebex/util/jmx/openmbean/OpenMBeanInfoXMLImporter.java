@@ -186,7 +186,11 @@ public class OpenMBeanInfoXMLImporter implements EntityResolver {
 				throw new RuntimeException("Extends attribute specifies an non accessible resource:" + extendsAttribute);
 			}
 			OpenMBeanInfoXMLImporter ancestorImporer = new OpenMBeanInfoXMLImporter(ancestorStream);
-			ancestorInfo = ancestorImporer.convertXMLToOpenMBeanInfo();
+			try {
+				ancestorInfo = ancestorImporer.convertXMLToOpenMBeanInfo();
+			} finally {
+				ancestorStream.close();
+			}
 			// Runs after the ancestor has fully converted and before this document's open-types
 			// are parsed. Types inherited from the ancestor are available to references here, and
 			// a local type with the same name replaces the inherited one.
