@@ -59,7 +59,7 @@ public class CameronFixLogger
 
 	public boolean isWarnEnabled()
 	{
-		return false;
+		return true;
 	}
 
 	/**
