@@ -125,8 +125,11 @@ public class LoggerManager
   public static void setupXMLConfiguration(Element root)
   {
     // initialize the factory with an instance of that class as specified in configuration file
-    loggerFactoryClass_ = root.getAttribute("class");
-    // Clearing the factory makes the next line build the class named in the "class" attribute.
+    String factoryClass = root.getAttribute("class");
+    if (factoryClass.length() > 0) {
+      loggerFactoryClass_ = factoryClass;
+    }
+    // Clearing the factory makes the next line build the configured factory class.
     // Loggers handed out earlier still belong to the previous factory.
     loggerFactory_ = null;
     getStaticInstance().setupXMLConfiguration(root);
