@@ -249,7 +249,7 @@ public class SessionCommandLineProcessor implements ICommandLineProcessor{
 			// Drops the leading HASH character, so "#27" becomes "27". A bare "#" returns null.
 			// Non-numeric text throws NumberFormatException, which process reports as a failed
 			// command.
-			String indexAsString = new String(name.getBytes(),1,name.length()-1);
+			String indexAsString = name.substring(1);
 
 			if (indexAsString.length() == 0) {
 				return null;

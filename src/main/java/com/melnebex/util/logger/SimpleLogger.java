@@ -25,7 +25,7 @@ public class SimpleLogger
 		if (dotIndex > 0) {
 			dotIndex = name.lastIndexOf('.', dotIndex-1);
 			if (dotIndex > 0) {
-				name = new String(name.getBytes(), dotIndex+1, name.length()-(dotIndex+1));
+				name = name.substring(dotIndex+1);
 			}
 		}
 
