@@ -60,6 +60,7 @@ public class Event
                 wait();
             }
             catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 return result_;
             }
         }
@@ -86,6 +87,7 @@ public class Event
                 wait(remaining);
             }
             catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 return result_;
             }
         }
