@@ -201,7 +201,12 @@ public class ActionEvent extends CSEventObject
 		String excep = getExceptionAsStr();
 		String name  = source.getClass().getName();
 
-		return timeFormat.format(getTime()) + " " + user + " " +
+		// The format is shared by every event, so it is used under its lock.
+		String time;
+		synchronized (timeFormat) {
+			time = timeFormat.format(getTime());
+		}
+		return time + " " + user + " " +
 			action + " (" + name + "." + method + ") " + type + " " + comp + " " + excep;
 	}
 }

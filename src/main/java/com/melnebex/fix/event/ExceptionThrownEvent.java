@@ -25,6 +25,11 @@ public class ExceptionThrownEvent extends CSEventObject
 	 */
 	public String toString()
 	{
-		return timeFormat.format(getTime()) + " " + exception;
+		// The format is shared by every event, so it is used under its lock.
+		String time;
+		synchronized (timeFormat) {
+			time = timeFormat.format(getTime());
+		}
+		return time + " " + exception;
 	}
 }

@@ -26,7 +26,12 @@ public class FixMessageEvent extends CSEventObject
 	 */
 	public String toString()
 	{
-		return timeFormat.format(getTime()) + " " +
+		// The format is shared by every event, so it is used under its lock.
+		String time;
+		synchronized (timeFormat) {
+			time = timeFormat.format(getTime());
+		}
+		return time + " " +
 			((message != null) ? message.toString(false) : "");
 	}
 }

@@ -59,7 +59,12 @@ public class CSEventObject extends EventObject
     }
 
     public String toString() {
-        return getClass().getName() + "[time="+timeFormat.format(getTime()) + ", type=" + type +
+        DateFormat format = timeFormat;
+        String formattedTime;
+        synchronized (format) {
+            formattedTime = format.format(getTime());
+        }
+        return getClass().getName() + "[time="+formattedTime + ", type=" + type +
             ", source=" + source + "]";
     }
 
