@@ -47,14 +47,19 @@ public class DefaultListenerManager
             rl = listenerQueue;
         }
         // Find the notify support associated with remSrc
-        INotifySupport ns = (INotifySupport)notifySupports.get(remSrc);
-        boolean addNotifySupport = (ns == null);
-        if (addNotifySupport)
+        INotifySupport ns;
+        boolean addNotifySupport;
+        synchronized (notifySupports)
         {
-            ns = new DefaultNotifySupport();
-            // The support is put in the map before registering with the source, so an event that
-            // arrives at once finds it.
-            notifySupports.put(remSrc, ns);
+            ns = (INotifySupport)notifySupports.get(remSrc);
+            addNotifySupport = (ns == null);
+            if (addNotifySupport)
+            {
+                ns = new DefaultNotifySupport();
+                // The support is put in the map before registering with the source, so an event that
+                // arrives at once finds it.
+                notifySupports.put(remSrc, ns);
+            }
         }
         ns.addListener(rl);
         // The manager registers with a source only for the first listener added from it, so each
