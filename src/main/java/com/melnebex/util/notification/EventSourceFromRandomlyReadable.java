@@ -17,7 +17,7 @@ public class EventSourceFromRandomlyReadable
 	private static ILogger logger = 
 		LoggerManager.getLogger(
 			EventSourceFromRandomlyReadable.class);
-	private boolean active = false;
+	private volatile boolean active = false;
     private Object[] buf;
     private INotifySupport notifySupport = 
     								new DefaultNotifySupport();
@@ -26,7 +26,7 @@ public class EventSourceFromRandomlyReadable
      * overwrites this default.
      */
     private long pollInterval = 5000;
-    private Thread pollingThread;
+    private volatile Thread pollingThread;
     private boolean readFromStart;
     private IRandomlyReadable rr;
     private boolean startup = true;
@@ -101,7 +101,7 @@ public class EventSourceFromRandomlyReadable
         try {
             // active is checked once per pass, so a thread in its sleep can take up to
             // pollInterval to notice deactivation.
-            while (active) {
+            while (active && pollingThread == Thread.currentThread()) {
                 try {
                     // Only the first count slots are processed; slots beyond count can still hold
                     // objects from an earlier read.
@@ -149,14 +149,18 @@ public class EventSourceFromRandomlyReadable
                 "run: Fatal problem reading event source " + rr,
                 e);
         } finally {
-            pollingThread = null;
+            synchronized (this) {
+                if (pollingThread == Thread.currentThread()) {
+                    pollingThread = null;
+                }
+            }
         }
     }
     
     /**
      * Activate (true) or inactivate (false).
      */
-    public void setActive(boolean active_inb)  
+    public synchronized void setActive(boolean active_inb)  
     											throws IOException {
         boolean current = active;
         active = active_inb;
@@ -169,11 +173,13 @@ public class EventSourceFromRandomlyReadable
                 rr.setPosition(start);
                 startup = false;
             }
-            // Interrupting the previous thread wakes it from its sleep so it rechecks active.
-            if (pollingThread != null) {
-                pollingThread.interrupt();
-            }
+            // Interrupting the previous thread wakes it from its sleep so it rechecks active
+            // and whether it is still the polling thread.
+            Thread oldThread = pollingThread;
             pollingThread = new Thread(this);
+            if (oldThread != null) {
+                oldThread.interrupt();
+            }
             pollingThread.start();
         }
     }
