@@ -54,7 +54,7 @@ public class ListenerManagerFactory
     /**
      * @return instance of factory
      */
-    public static ListenerManagerFactory getInstance() {
+    public static synchronized ListenerManagerFactory getInstance() {
         if (instance == null) {
             try {
 	            instance = new ListenerManagerFactory();
@@ -71,7 +71,7 @@ public class ListenerManagerFactory
 	 * @return a listener manager with the given name, registered
 	 * for the given owner.
 	 */
-	public IListenerManager createListenerManager(
+	public synchronized IListenerManager createListenerManager(
 			String type_in, 
 			String name_in,
 			Object owner_in)	throws RemoteException {
