@@ -189,7 +189,8 @@ public class ListenerQueue
         // careful! because of removal of queues on exception,
         // there's a race condition, whereby the queue has been removed
         // whilst an event occurs. In that case, don't add the event.
-        if (q == null) {
+        FIFOQueue queue = q;
+        if (queue == null) {
             // After removal the recorded exception is rethrown so the caller learns why the queue
             // went away.
             if (removalException != null) {
@@ -197,7 +198,7 @@ public class ListenerQueue
             }
             throw new Exception("ListenerQueue.onEvent: Queue no longer active");
         }
-		q.put(e);
+		queue.put(e);
 		// wake up the worker waiting on the queue list
 		if (myQueueList != null) {
 			myQueueList.notifyEntryAdded();
@@ -228,7 +229,8 @@ public class ListenerQueue
      */
     public int size() {
         // Returns 0 after dispose.
-        return q == null ? 0 : q.size(); 
+        FIFOQueue queue = q;
+        return queue == null ? 0 : queue.size();
     }
 
 	/**
