@@ -232,7 +232,9 @@ public class ClearTextFilePasswordStore extends ComponentHelper implements IPass
 			Date now = new Date();
 			// Formatting and re-parsing drops the time of day, so 15:30 today becomes midnight
 			// today. An entry dated today then compares equal and counts as active all day.
-			currentDate = dateFormat.parse(dateFormat.format(now));
+			synchronized(dateFormat) {
+				currentDate = dateFormat.parse(dateFormat.format(now));
+			}
 		} catch (ParseException e) {
 			logger.error("Unexpected parse exception: " + e);
 			return null;
@@ -269,7 +271,9 @@ public class ClearTextFilePasswordStore extends ComponentHelper implements IPass
 		public Entry(String username, String password, String activationDateString) throws ParseException {
 			this.username = username;
 			this.password = password;
-			this.activationDate = DATE_FORMAT.parse(activationDateString);
+			synchronized(DATE_FORMAT) {
+				this.activationDate = DATE_FORMAT.parse(activationDateString);
+			}
 		}
 
 		/* (non-Javadoc)
@@ -338,9 +342,9 @@ public class ClearTextFilePasswordStore extends ComponentHelper implements IPass
 			int lineNumber = 0;
 			String line;
 			while((line = breader.readLine()) != null) {
-				String[] tokens = line.split(":");
-				// Every line must have exactly two colon-separated tokens. A blank line, or a
-				// password containing ':', fails here.
+				String[] tokens = line.split(":", 2);
+				// Every line must have a username and a password separated by the first ':'. A
+				// blank line fails here.
 				if(tokens.length != 2) {
 					throw new ParseException("Error parsing file \"" + this.lastSuccessfulPasswordFile + "\" " +
 						"wrong number of tokens", lineNumber);

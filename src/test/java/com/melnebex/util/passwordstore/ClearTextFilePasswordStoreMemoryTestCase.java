@@ -55,4 +55,13 @@ public class ClearTextFilePasswordStoreMemoryTestCase extends TestCase {
 		this.store.refreshComponent();
 		assertEquals(previousPassword, this.store.getLastSuccessfulPassword(PasswordStoreTestUtils.USER));
 	}
+
+	/**
+	 * A remembered password that contains the separator is read back whole after a refresh.
+	 */
+	public void testMemoryPasswordWithColon() throws Exception {
+		this.store.setLastSuccessfulPassword(PasswordStoreTestUtils.USER, "pa:ss");
+		this.store.refreshComponent();
+		assertEquals("pa:ss", this.store.getLastSuccessfulPassword(PasswordStoreTestUtils.USER));
+	}
 }
