@@ -100,6 +100,7 @@ public class TransactionLogOnFile implements ITransactionLog {
         // A gap in the numbering ends recovery, so files after the gap are not read.
         while (logToRead.exists()) {
             FileInputStream fis = new FileInputStream(logToRead);
+            try {
             ObjectInputStream oistream = new ObjectInputStream(
                     new BufferedInputStream(fis));
             // EOFException is taken as the normal end of one file.
@@ -111,6 +112,9 @@ public class TransactionLogOnFile implements ITransactionLog {
             } catch (EOFException e) {
             } // read all done
             oistream.close();
+            } finally {
+                fis.close();
+            }
             logToRead = new File(baseLogPath + COUNT_SEPARATOR
                     + fileSequence++);
         }
