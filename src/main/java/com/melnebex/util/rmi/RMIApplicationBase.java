@@ -276,12 +276,17 @@ public class RMIApplicationBase extends UnicastRemoteObject implements
 				if (logger.isDebugEnabled()) {
 					String[] registeredObjects;
 					// FOR DEBUG
+					try {
 					registeredObjects = registry.list();
 					if (registeredObjects != null) {
 						for (int i = 0; i < registeredObjects.length; i++) {
 							logger.debug("registeredObjects[" + i + "]="
 									+ registeredObjects[i]);
 						}
+					}
+					} catch (Exception e) {
+						logger.debug("Unable to list RMI Registry for port "
+								+ this.registryPort + ":" + e);
 					}
 					// END FOR DEBUG
 				}
