@@ -141,8 +141,8 @@ public class URLString {
 	/* ====== Object OVERRIDES ====== */
 	
 	public int hashCode() {
-	    // The hash is built from the rendered URL text.
-	    return getURLString().hashCode();
+	    // The hash is built from the same fields that equals compares.
+	    return (address.hashCode() * 31 + port) * 31 + name.hashCode();
 	}
 	
 	public boolean equals( Object toMe ) {
