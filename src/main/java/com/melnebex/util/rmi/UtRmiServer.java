@@ -105,8 +105,10 @@ public class UtRmiServer implements Runnable
                     new BufferedInputStream( clientSock.getInputStream() );
                 while( running ) {
                     // Bytes read are discarded. The loop only holds the connection open until a
-                    // close makes read() throw.
-                    istream.read();
+                    // close makes read() throw or the client ends the stream.
+                    if( istream.read() == -1 ) {
+                        break;
+                    }
                 }
             }
         } catch( Exception e ) {
