@@ -53,8 +53,9 @@ public class ShowPublicKey
         String keyStoreAlias = args.getArg( "alias" );
         // Uses the platform default keystore type, so a file of another type fails to load.
         KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-		FileInputStream fis = new FileInputStream( keyStoreName );
-		ks.load( fis, keyStorePass.toCharArray() );
+		try( FileInputStream fis = new FileInputStream( keyStoreName ) ) {
+			ks.load( fis, keyStorePass.toCharArray() );
+		}
 		// An alias with no certificate gives null here, and the next line then throws.
 		Certificate cert = ks.getCertificate( keyStoreAlias );
 		PublicKey key = cert.getPublicKey();
