@@ -277,7 +277,7 @@ public class JaasUserManager implements IUserManager {
      * @see com.melnebex.util.security.auth.IUserManager#logout(java.lang.String)
      */
     @Override
-    public void logout(String ticket) {
+    public synchronized void logout(String ticket) {
         // Parses the same token_index form as getSubject. A malformed, unknown or mismatched
         // ticket is ignored.
         try {
@@ -303,7 +303,7 @@ public class JaasUserManager implements IUserManager {
      * @param subject the Subject to register.
      * @return a ticket (session handle) for the given Subject.
      */
-    private String registerSubject(Subject subject) {
+    private synchronized String registerSubject(Subject subject) {
         // The index is read before appending so it equals the new entry's position. Both lists
         // must always be appended together to stay aligned.
         int index = subjects.size();
