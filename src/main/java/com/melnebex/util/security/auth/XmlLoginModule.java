@@ -316,12 +316,15 @@ public class XmlLoginModule implements LoginModule {
     public boolean logout() throws LoginException {
         Set principals = subject.getPrincipals();
 
-        principals.remove(userInfo.userPrincipal);
-        for (Iterator iterator = userInfo.userGroups.iterator(); iterator.hasNext();) {
-            principals.remove(iterator.next());
+        if (userInfo != null) {
+            principals.remove(userInfo.userPrincipal);
+            for (Iterator iterator = userInfo.userGroups.iterator(); iterator.hasNext();) {
+                principals.remove(iterator.next());
+            }
         }
 
-        succeeded = commitSucceeded;
+        succeeded = false;
+        commitSucceeded = false;
         userInfo = null;
 
         return true;
