@@ -43,16 +43,18 @@ public class TextConversion {
 			return null;
 		}
 		StringBuffer textBuffer = new StringBuffer(text);
-		if(find != null) {
+		if(find != null && find.length() > 0) {
 			int findLength = find.length();
 			int index;
+			int from = 0;
 			do {
-				index = textBuffer.indexOf(find);
+				index = textBuffer.indexOf(find, from);
 				if(index >= 0) {
 					if(replace == null) {
 						textBuffer.delete(index,index+findLength);
 					}else {
 						textBuffer.replace(index, index+findLength, replace);
+						from = index + replace.length();
 					}
 				}
 			}while(index >= 0);

@@ -51,4 +51,17 @@ public class TextConversionTestCase extends TestCase {
 			assertTrue("Unexpected exception "+unexpected,false);
 		}
 	}
+
+	/**
+	 * A replacement that contains the searched text is not searched again.
+	 */
+	public void testReplaceAllWhenReplacementContainsFind() throws Exception {
+		final String[] result = new String[1];
+		Thread thread = new Thread() { public void run() { result[0] = TextConversion.replaceAll("a-b-c", "-", "--"); } };
+		thread.setDaemon(true);
+		thread.start();
+		thread.join(5000);
+		assertFalse("replaceAll did not return", thread.isAlive());
+		assertEquals("a--b--c", result[0]);
+	}
 }
