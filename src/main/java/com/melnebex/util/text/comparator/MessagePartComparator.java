@@ -58,7 +58,7 @@ public class MessagePartComparator implements Comparator {
 			// 
 			// Any other first string (e.g. UNKNOWN) sorts last
 			//
-			return 1;
+			return (s2.equals(HEADER) || s2.equals(BODY) || s2.equals(TRAILER)) ? 1 : s1.compareTo(s2);
 		} catch (Exception e) {
 			return 0;
 		}
