@@ -157,6 +157,12 @@ public class NumberConversion
 					left = s.substring(0, idx);
 					right = s.substring(idx + 1);
 				}
+				String sign = "";
+				if(left.startsWith("-"))
+				{
+					sign = "-";
+					left = left.substring(1);
+				}
 				int nleft = left.length();
 				switch(nleft)
 				{
@@ -175,6 +181,7 @@ public class NumberConversion
 					   left.substring(nleft-2) + right;
 					break;
 				}
+				ret = sign + ret;
 			}
 		}
 		return ret;
