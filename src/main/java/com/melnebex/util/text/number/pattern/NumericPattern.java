@@ -90,10 +90,10 @@ public class NumericPattern {
 		}
 		StringBuffer pattern = new StringBuffer(matchType_);
 		pattern.append(" ");
-		// Whole values print without ".0", so ">= 2.0" comes back as ">= 2". Fractional values
-		// keep their digits, as in "<= 3.141".
-		if(matchValue_ - (double)Math.rint(matchValue_) == 0) {
-			pattern.append((int)matchValue_);
+		// Whole values print without ".0", so ">= 2.0" comes back as ">= 2". Fractional values,
+		// and whole values beyond the long range, keep their digits, as in "<= 3.141".
+		if(matchValue_ == (double)(long)matchValue_) {
+			pattern.append((long)matchValue_);
 		} else {
 			pattern.append(matchValue_);
 		}
