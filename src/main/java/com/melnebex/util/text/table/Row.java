@@ -138,7 +138,7 @@ public class Row implements Serializable
 
             for(int i = 0; i < data.length; i++)
             {
-                if(!data[i].equals(row.data[i]))
+                if(data[i] == null ? row.data[i] != null : !data[i].equals(row.data[i]))
                     return false;
             }
 
