@@ -137,7 +137,7 @@ public class Table implements Serializable
         // The header is searched too. The first row whose first field matches wins.
         for(int i = 0; i < rows_.length; i++)
             if(rows_[i].data != null && rows_[i].data.length > 0)
-                if(rows_[i].data[0].equals(identifier))
+                if(rows_[i].data[0] != null && rows_[i].data[0].equals(identifier))
                     return i;
 
         return -1;
@@ -159,7 +159,7 @@ public class Table implements Serializable
         // The loop does not stop at a match, so with duplicate header names the last matching
         // column is returned.
         for(int i = 0; i < rows_[0].data.length; i++)
-            if(rows_[0].data[i].equals(header))
+            if(rows_[0].data[i] != null && rows_[0].data[i].equals(header))
                 column = i;
 
         return column;
@@ -296,18 +296,18 @@ public class Table implements Serializable
         // The result is size + 1 characters: the data, pad characters up to size, then one
         // separating space. For example, pad("ab", 4) gives "ab" plus three spaces, and pad(null,
         // 3, '-') gives "--- ". size must not be less than the data length.
-        byte bytes[] = new byte[size + 1];
+        char bytes[] = new char[size + 1];
         int start = 0;
         bytes[size] = ' ';
 
         if(data != null)
         {
             start = data.length();
-            System.arraycopy(data.getBytes(), 0, bytes, 0, start);
+            System.arraycopy(data.toCharArray(), 0, bytes, 0, start);
         }
 
         for(int i = start; i < size; i++)
-            bytes[i] = (byte) padCharater;
+            bytes[i] = padCharater;
 
         return new String(bytes);
     }
