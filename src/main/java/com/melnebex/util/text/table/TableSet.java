@@ -1,6 +1,7 @@
 package com.melnebex.util.text.table;
 
 import java.io.Serializable;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 /**
@@ -150,7 +151,7 @@ public class TableSet implements Serializable
     {
         // The outer loop only reacts to marker bytes. decodeRow reads the field bytes, and the
         // loop passes over them here.
-        byte bytes[] = buffer.getBytes();
+        byte bytes[] = buffer.getBytes(Charset.forName("UTF-8"));
         TableSet set = new TableSet();
 
         for(int i = 0; i < bytes.length; i++)
@@ -206,15 +207,15 @@ public class TableSet implements Serializable
                     data.add(buffer);
                     buffer = new StringBuffer();
                     break;
-                // Each byte becomes one char, so only single-byte text comes back unchanged.
-                default : buffer.append((char) bytes[i]);
+                // Each byte becomes one char here, and the field is turned back into text below.
+                default : buffer.append((char) (bytes[i] & 0xFF));
             }
         }
 
         String row[] = new String[data.size()];
 
         for(int i = 0; i < row.length; i++)
-            row[i] = data.get(i).toString();
+            row[i] = new String(data.get(i).toString().getBytes(Charset.forName("ISO-8859-1")), Charset.forName("UTF-8"));
 
         // The marker byte becomes the row type, and the byte constructor accepts only HEADER, ACK
         // or NACK.
