@@ -58,7 +58,7 @@ public class BooleanLock
      *  @return boolean value of <B>lock</B>
      **/
 
-    public final boolean get ()
+    public final synchronized boolean get ()
     {
         return lock_;
     }
@@ -85,12 +85,13 @@ public class BooleanLock
         {
             try
             {
-                // Interrupts are swallowed; the loop rechecks and waits again.
+                // An interrupt restores the interrupt status and ends the wait.
                 wait( timeLeft );
             }
             catch ( InterruptedException iex )
             {
-                // ignore
+                Thread.currentThread ().interrupt ();
+                break;
             }
 
             if ( maxWait != 0 )
