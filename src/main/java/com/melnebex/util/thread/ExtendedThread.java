@@ -33,12 +33,12 @@ public class ExtendedThread extends Thread implements IRunnable
     /**
      * Loop flag, used only when no target is set.
      */
-    private boolean running;
+    private volatile boolean running;
     /**
      * Stays true unless this base run executes. A subclass that overrides run never clears it, so
      * isRunning and stopRunning fall back to isAlive and stop.
      */
-    private boolean runMethodOverridden = true;
+    private volatile boolean runMethodOverridden = true;
     private Runnable target;
 
     public ExtendedThread( ThreadGroup group, String name )
@@ -68,6 +68,7 @@ public class ExtendedThread extends Thread implements IRunnable
     public void run()
     {
         // Switches isRunning and stopRunning to the running flag for this thread.
+        running = true;
         runMethodOverridden = false;
 
         // if the target isn't set the base class behaves
@@ -79,8 +80,6 @@ public class ExtendedThread extends Thread implements IRunnable
         }
         else
         {
-            running = true;
-
             try
             {
                 // runOnce repeats until stopRunning clears running. An iteration already in
