@@ -22,7 +22,7 @@ public class ManagedThread
     /**
      * Shared by every worker; clearing it ends all loops after their current process call.
      */
-    protected boolean alive_ = false;
+    protected volatile boolean alive_ = false;
     private ILogger logger_;
     private Thread[] threadList_;
     private String name_;
@@ -215,7 +215,10 @@ public class ManagedThread
                 threadList_[i].join( waitTime );
             }
             catch ( java.lang.InterruptedException ie )
-            {}
+            {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
     }
 
