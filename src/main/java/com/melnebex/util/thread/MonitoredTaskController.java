@@ -83,12 +83,19 @@ public class MonitoredTaskController implements ITaskController, ITask, ITryRunn
 
     public final void run()
     {
-        synchronized ( sync )
+        while ( true )
         {
-            // Waits without limit for any previous monitor while holding sync, so interrupt and
-            // join from other threads wait as well.
+            // Waits without limit for any previous monitor without holding sync, then starts a
+            // new one only if no other caller started one meanwhile.
             join();
-            createAndStartMonitor();
+            synchronized ( sync )
+            {
+                if ( monitor == null || !monitor.isAlive() )
+                {
+                    createAndStartMonitor();
+                    return;
+                }
+            }
         }
     }
 
@@ -232,24 +239,29 @@ public class MonitoredTaskController implements ITaskController, ITask, ITryRunn
     public final boolean join( long timeout )
     {
         boolean joined = true;
+        Thread current;
         synchronized ( sync )
         {
-            if ( monitor != null )
+            current = monitor;
+        }
+        if ( current != null )
+        {
+            try
             {
-                try
-                {
-                    // A timeout of 0 waits without limit, and sync is held throughout.
-                    monitor.join( timeout );
-                }
-                catch ( InterruptedException iex )
-                {
-                    logger.info( "Interrupted in join: " + iex );
-                }
-                if ( monitor.isAlive() )
+                // A timeout of 0 waits without limit; sync is not held while waiting.
+                current.join( timeout );
+            }
+            catch ( InterruptedException iex )
+            {
+                logger.info( "Interrupted in join: " + iex );
+            }
+            synchronized ( sync )
+            {
+                if ( current.isAlive() )
                 {
                     joined = false;
                 }
-                else
+                else if ( monitor == current )
                 {
                     // Cleared only once the thread is dead, which lets the next run or tryRun
                     // start a fresh monitor.
