@@ -20,8 +20,6 @@ public class ListenerQueueWorker implements Runnable {
     }
 
     public void run() {
-        // Set here as well, so a worker started again after stop() keeps running.
-        running = true;
         do {
             if (!running)
                 break;
@@ -69,6 +67,9 @@ public class ListenerQueueWorker implements Runnable {
     public void start() {
         // One thread per worker; repeated start() calls do nothing until stop() clears it.
         if (thread == null) {
+            // Set here as well, so a worker started again after stop() keeps running, and a stop()
+            // that comes before the thread runs is not overwritten.
+            running = true;
             thread = new Thread(this);
             if (name != null)
                 thread.setName(name);

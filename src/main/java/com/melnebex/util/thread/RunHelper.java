@@ -8,11 +8,21 @@ package com.melnebex.util.thread;
 public class RunHelper implements IRunnable
 {
 
-    private boolean running;
+    private volatile boolean running;
+
+    private boolean stopRequested;
 
     public void run()
     {
-        running = true;
+        synchronized ( this )
+        {
+            if ( stopRequested )
+            {
+                stopRequested = false;
+                return;
+            }
+            running = true;
+        }
 
         try
         {
@@ -35,11 +45,15 @@ public class RunHelper implements IRunnable
     }
 
     /**
-     * Only clears the flag; the current runOnce still completes.
+     * Only clears the flag, or records the request if run has not begun; the current runOnce still completes.
      */
     public void stopRunning()
     {
-        running = false;
+        synchronized ( this )
+        {
+            stopRequested = !running;
+            running = false;
+        }
     }
 
     public void runOnce() throws Exception
