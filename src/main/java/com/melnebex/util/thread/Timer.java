@@ -27,6 +27,7 @@ public class Timer implements Runnable
     public synchronized void schedule(long oneShotDuration)
     {
     	oneShotTimeout = oneShotDuration;
+    	notifyAll();
 
     	// While a timer is pending, only the duration changes, still measured from the first
     	// triggerTime. A duration under 1 ms starts nothing.
@@ -55,7 +56,7 @@ public class Timer implements Runnable
         {
             // timeNow is the time elapsed since triggerTime. The loop re-waits after spurious
             // wakeups and interrupts; for example, at 2500 of 4000 ms it waits 1500 more.
-            while ( (! wakeUpFlag) && (oneShotTimeout > timeNow) )
+            while ( (timerThread == Thread.currentThread()) && (! wakeUpFlag) && (oneShotTimeout > timeNow) )
             {
                 try
                 {
@@ -69,14 +70,17 @@ public class Timer implements Runnable
                 timeNow = System.currentTimeMillis() - triggerTime;
             }
             
-            if (!wakeUpFlag)
+            if ((!wakeUpFlag) && (timerThread == Thread.currentThread()))
             {
                 expired = true;
             }
             
             // Cleared before the handler runs, so schedule can start a fresh timer, even from
             // inside the handler.
-            timerThread = null;
+            if (timerThread == Thread.currentThread())
+            {
+                timerThread = null;
+            }
         }
         
         if (expired)
