@@ -53,6 +53,9 @@ public abstract class SimpleXMLParser {
       
       // Only a tag containing "</" counts as closing; every other tag is pushed on the stack.
       if (!isOpeningTag( tag ) ) {
+        if ( stack_.isEmpty() ) {
+          throw new SAXException( "Unmatched closing tag: " + tag );
+        }
         String openingTag = (String)stack_.pop();
         String closingTag = stripClosingTag( tag );
 
@@ -90,6 +93,10 @@ public abstract class SimpleXMLParser {
       catch (Exception ex) {
         throw new SAXException( "Value expected" );
       }
+    }
+
+    if ( !stack_.isEmpty() ) {
+      throw new SAXException( "Unclosed tag: " + stack_.peek() );
     }
 
     return parseResult_; 
