@@ -268,7 +268,8 @@ public class XMLUtility {
     transformer.setOutputProperty( OutputKeys.OMIT_XML_DECLARATION, "yes" );
     transformer.setOutputProperty( OutputKeys.ENCODING, ENCODING );
     // The transformer drops a document's DOCTYPE unless it is named again here.
-    if ( aNode instanceof Document && ( (Document)aNode ).getDoctype() != null ) {
+    if ( aNode instanceof Document && ( (Document)aNode ).getDoctype() != null
+      && ( (Document)aNode ).getDoctype().getSystemId() != null ) {
       transformer.setOutputProperty( OutputKeys.DOCTYPE_SYSTEM, ( (Document)aNode ).getDoctype().getSystemId() );
     }
     transformer.transform( new DOMSource( aNode ), new StreamResult( anOutputStream ) );
