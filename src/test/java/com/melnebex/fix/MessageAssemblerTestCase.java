@@ -27,8 +27,8 @@ public class MessageAssemblerTestCase extends TestCase {
     private static final int SUCCESS_UNKNOWN = -1;
     private static final int SUCCESS_TRUE = SUCCESS_UNKNOWN + 1;
     private static final int SUCCESS_FALSE = SUCCESS_TRUE + 1;
-    private int success_;
-    private boolean done_;
+    private volatile int success_;
+    private volatile boolean done_;
 
 
     /**
