@@ -102,7 +102,7 @@ public class OrderListMessageTestCase extends TestCase
 		// Ammend Buy TLS
 		testOrders[10].setValue(35, "G");
 		testOrders[10].setValue(11, "11: Ammend Buy TLS");
-		testOrders[10].setValue(41, "4: Buy TLS");
+		testOrders[10].setValue(41, "5:Buy TLS");
 		
 	}
 	
