@@ -167,7 +167,7 @@ public abstract class AbstractMessageProcessorTestCase extends TestCase {
 			
 			if (getCount() == 1)
 				startTime = System.currentTimeMillis();
-			else if (getCount() == getMaxMessages()) {
+			if (getCount() == getMaxMessages()) {
 				endTime = System.currentTimeMillis();
 				notifyAll();
 			}		
