@@ -103,7 +103,8 @@ public class DistributedObjectsTest extends TestCase {
 		
 		for(int t=0;t<obj.length;t++){
 			assertTrue(map.containsValue(col[t]));
-			assertEquals(map.get(obj[t]),hashtable_.get(obj[t]));
+			Object entryKey=((Map.Entry)obj[t]).getKey();
+			assertEquals(map.get(entryKey),hashtable_.get(entryKey));
 		}
 		hashtable_.clear();
 		assertTrue(hashtable_.isEmpty());
@@ -127,7 +128,7 @@ public class DistributedObjectsTest extends TestCase {
 		assertTrue(array_.isEmpty());
 		
 		for(int t=tempString.length-1;t>=0;t--){
-			array_.add(t,tempString[t]);
+			array_.add(0,tempString[t]);
 		}
 		
 		// Taking items off the head must yield them in original order, so the indexed inserts
