@@ -41,6 +41,10 @@ public class ListOnDistributedPersistedArrayTestCase extends TestCase {
 		testList.clear();
 	}
 
+	protected void tearDown() {
+		testList.close();
+	}
+
 	public void testAddRemoveWithUnderlyingUpdate() {
 		// Reruns the same checks while the indices are rescanned on every access.
 		testList.setUnderlyingUpdate(true);
@@ -79,7 +83,7 @@ public class ListOnDistributedPersistedArrayTestCase extends TestCase {
 		testList.close();
 
 		// Reopening by name checks that the indices are rebuilt from the stored data.
-		l = new ListOnDistributedPersistedArray(NAME);
+		l = testList = new ListOnDistributedPersistedArray(NAME);
 
 		assertEquals(5, l.size());
 		assertEquals(((String) l.get(1)), "item 1");
@@ -99,6 +103,7 @@ public class ListOnDistributedPersistedArrayTestCase extends TestCase {
 			l.add("item " + i);
 		}
 
+		testList.close();
 		testList = new ListOnDistributedPersistedArray(NAME, l);
 
 		for (int i = 0; i < nLoops; i++) {
@@ -265,7 +270,7 @@ public class ListOnDistributedPersistedArrayTestCase extends TestCase {
 
 	    testList.close();
 
-	    List sameList = new ListOnDistributedPersistedArray(NAME);
+	    List sameList = testList = new ListOnDistributedPersistedArray(NAME);
 
 	    assertEquals(sameList.size(), nLoops);
 
@@ -289,7 +294,7 @@ public class ListOnDistributedPersistedArrayTestCase extends TestCase {
 		testList.close();
 
 		// The head removal was stored as a delimiter, so the reopened list must start at "two".
-		List sameList = new ListOnDistributedPersistedArray(NAME);
+		List sameList = testList = new ListOnDistributedPersistedArray(NAME);
 
 		assertTrue(sameList.get(0).equals("two"));
 		assertTrue(sameList.get(1).equals("three"));
@@ -308,7 +313,7 @@ public class ListOnDistributedPersistedArrayTestCase extends TestCase {
 
 	    testList.close();
 
-	    List sameList = new ListOnDistributedPersistedArray(NAME);
+	    List sameList = testList = new ListOnDistributedPersistedArray(NAME);
 
 	    assertEquals(sameList.size(), 1);
 	    assertEquals(Integer.toString(nLoops - 1), sameList.get(0));
@@ -340,6 +345,9 @@ public class ListOnDistributedPersistedArrayTestCase extends TestCase {
 
 		assertTrue("List1 underlyingUpdate", list1.isUnderlyingUpdate());
 		assertFalse("List2 underlyingUpdate", list2.isUnderlyingUpdate());
+
+		list1.close();
+		list2.close();
 	}
 
 	public void testClusteredList() {
@@ -355,6 +363,8 @@ public class ListOnDistributedPersistedArrayTestCase extends TestCase {
 		}
 
 		assertEquals("list sizes same", testList.size(), sharedList.size());
+
+		sharedList.close();
 	}
 
 	/**
