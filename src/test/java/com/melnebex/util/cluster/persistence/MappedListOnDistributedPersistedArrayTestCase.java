@@ -64,6 +64,13 @@ public class MappedListOnDistributedPersistedArrayTestCase extends TestCase
     }
 
     /**
+     * Close the MappedListOnDistributedPersistedArray opened by setUp.
+     */
+    public void tearDown() {
+        testMap.close();
+    }
+
+    /**
      * Test the getEntryFrom method.
      *
      */
