@@ -121,7 +121,7 @@ public class PersistedObjectsTest
         for (int t = 0; t < obj.length; t++)
         {
             assertTrue(map.containsValue(col[t]));
-            assertEquals(map.get(obj[t]), hashtable_.get(obj[t]));
+            assertEquals(map.get(((Map.Entry) obj[t]).getKey()), ((Map.Entry) obj[t]).getValue());
         }
 
         // test clear
@@ -160,7 +160,7 @@ public class PersistedObjectsTest
         assertTrue(array_.isEmpty());
 
         // test add index
-        for (int t = tempString.length - 1; t >= 0; t--)
+        for (int t = 0; t < tempString.length; t++)
         {
             array_.add(t, tempString[t]);
         }
