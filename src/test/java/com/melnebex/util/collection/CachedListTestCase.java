@@ -140,7 +140,7 @@ public class CachedListTestCase extends TestCase {
                     + r.totalMemory() + " max " + r.maxMemory());
             // Each block is a quarter of the free memory at the start. For example, 64,000,000
             // bytes free gives 16,000,000-byte blocks, so all four cannot stay reachable together.
-            int entrySize = (int) originalMem / numEntries;
+            int entrySize = (int) (originalMem / numEntries);
 
             // MyList2 discards the blocks, which leaves the cache as their only holder. Later
             // allocations can then succeed only if the cache releases earlier blocks.
