@@ -26,6 +26,7 @@ public class ListenerQueueListTestCase extends TestCase {
      * would block the test forever.
      */
     private void runNotifyThread(final long millis) {
+        final ListenerQueueList list = listenerQueueList;
         new Thread() {
             public void run() {
                 try {
@@ -33,7 +34,7 @@ public class ListenerQueueListTestCase extends TestCase {
                 }
                 catch (InterruptedException ie) {
                 }
-                listenerQueueList.notifyEntryAdded();
+                list.notifyEntryAdded();
             }
         }.start();        
     }
