@@ -6,7 +6,7 @@ public class ListenerQueueTestCase
 				extends TestCase 
 				implements ICSEventListener {
 	private ListenerQueue lq = null;
-	private CSEventObject lastEvent ;
+	private volatile CSEventObject lastEvent ;
 	/**
 	 * Constructor for ListenerQueueTestCase.
 	 */

@@ -14,7 +14,7 @@ import junit.framework.TestCase;
  */
 public class TestDefaultListenerManager extends TestCase implements ICSEventListener {
     private DefaultListenerManager manager = null;
-    private CSEventObject lastEvent = null;
+    private volatile CSEventObject lastEvent = null;
 
     public TestDefaultListenerManager(String arg0) {
         super(arg0);
