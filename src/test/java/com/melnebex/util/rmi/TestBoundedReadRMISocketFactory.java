@@ -2,6 +2,7 @@ package com.melnebex.util.rmi;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 
@@ -54,12 +55,16 @@ public class TestBoundedReadRMISocketFactory extends TestCase {
 	    utRmiServer.start();
 
 	    Socket socket = boundedReadRMISocketFactory.createSocket("localhost", utRmiServer.getLocalPort());
+	    try {
 	    // Without a delegate, the factory returns a plain Socket rather than the test's UtSocket.
 	    assertFalse(socket instanceof UtSocket);
 	    
 	    // With the 1000 ms timeout, the read should give up after about one second.
 	    verifyReadTimeout(socket);
-	    utRmiServer.stop();
+	    } finally {
+	        socket.close();
+	        utRmiServer.stop();
+	    }
 	}
 
     public void testCompositeTimeout() throws Exception {
@@ -70,14 +75,23 @@ public class TestBoundedReadRMISocketFactory extends TestCase {
         
         int localPort = utRmiServer.getLocalPort();
         Socket socket = boundedReadRMISocketFactory.createSocket("localhost", localPort);
+        try {
         // The delegate's socket is returned with the timeout applied on top.
         assertTrue(socket instanceof UtSocket);
 
         verifyReadTimeout(socket);
-        utRmiServer.stop();
+        } finally {
+            socket.close();
+            utRmiServer.stop();
+        }
         
         // Server sockets from the composite factory come from the delegate UtRmiSocketFactory.
-        assertTrue(boundedReadRMISocketFactory.createServerSocket(localPort + 1) instanceof UtServerSocket);
+        ServerSocket serverSocket = boundedReadRMISocketFactory.createServerSocket(localPort + 1);
+        try {
+            assertTrue(serverSocket instanceof UtServerSocket);
+        } finally {
+            serverSocket.close();
+        }
     }
 
     /*
