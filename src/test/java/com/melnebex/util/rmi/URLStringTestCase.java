@@ -110,7 +110,8 @@ public class URLStringTestCase extends TestCase {
             URLString urlString = new URLString("//localhost:/buy");
             assertTrue(urlString.getPort() == Registry.REGISTRY_PORT);
         } catch (Exception e) {
-            assertTrue(true);
+            logger.error("Error in testNoPort", e);
+            assertTrue(false); // shouldn't fail
         }
     }
 
