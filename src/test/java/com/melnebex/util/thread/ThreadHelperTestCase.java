@@ -263,6 +263,9 @@ public class ThreadHelperTestCase extends TestCase
 
       try
       {
+         // Connect once so that setUp's listener accepts and releases the port.
+         new Socket("localhost", LISTEN_SOCKET).close();
+         
          RunHelper target4 = new RunHelper()
          {
             public void runOnce() throws Exception
