@@ -18,7 +18,7 @@ public class TimerTestCase extends TestCase
     private static final long TIMER_FUDGE_FACTOR = 20L;
     
     // Timer Test utilities
-    long triggerTime = 0L;
+    volatile long triggerTime = 0L;
     
     public TimerTestCase(String name) 
     {
