@@ -1956,42 +1956,42 @@ public class Message
     return (setField(fieldTypeInt, fieldValue, secure));
   }
 
-  public Field setField(int fieldType, Date dateValue, boolean includeMillis,
+  public Field setField(int fieldType, Date dateValue, boolean dateOnly,
       TimeZone zone) {
-    return (setDateField(fieldType, dateValue, includeMillis, zone, false));
+    return (setDateField(fieldType, dateValue, dateOnly, zone, false));
   }
 
-  public Field setField(int fieldType, Date dateValue, boolean secure,
+  public Field setField(int fieldType, Date dateValue, boolean dateOnly,
       TimeZone zone, boolean includeMillis) {
-    return (setDateField(fieldType, dateValue, secure, zone, includeMillis));
+    return (setDateField(fieldType, dateValue, dateOnly, zone, includeMillis));
   }
 
-  public Field setField(String fieldType, Date dateValue, boolean includeMillis,
+  public Field setField(String fieldType, Date dateValue, boolean dateOnly,
       TimeZone zone) {
-    return (setDateField(fieldType, dateValue, includeMillis, zone, false));
+    return (setDateField(fieldType, dateValue, dateOnly, zone, false));
   }
 
-  public Field setField(String fieldType, Date dateValue, boolean secure,
+  public Field setField(String fieldType, Date dateValue, boolean dateOnly,
       TimeZone zone, boolean includeMillis) {
-    return (setDateField(fieldType, dateValue, secure, zone, includeMillis));
+    return (setDateField(fieldType, dateValue, dateOnly, zone, includeMillis));
   }
 
-  public Field setField(int fieldType, Date dateValue, boolean includeMillis) {
-    return (setDateField(fieldType, dateValue, includeMillis, null, false));
+  public Field setField(int fieldType, Date dateValue, boolean dateOnly) {
+    return (setDateField(fieldType, dateValue, dateOnly, null, false));
   }
 
-  public Field setField(int fieldType, Date dateValue, boolean secure,
+  public Field setField(int fieldType, Date dateValue, boolean dateOnly,
       boolean includeMillis) {
-    return (setDateField(fieldType, dateValue, secure, null, includeMillis));
+    return (setDateField(fieldType, dateValue, dateOnly, null, includeMillis));
   }
 
-  public Field setField(String fieldType, Date dateValue, boolean includeMillis) {
-    return (setDateField(fieldType, dateValue, includeMillis, null, false));
+  public Field setField(String fieldType, Date dateValue, boolean dateOnly) {
+    return (setDateField(fieldType, dateValue, dateOnly, null, false));
   }
 
-  public Field setField(String fieldType, Date dateValue, boolean secure,
+  public Field setField(String fieldType, Date dateValue, boolean dateOnly,
       boolean includeMillis) {
-    return (setDateField(fieldType, dateValue, secure, null, includeMillis));
+    return (setDateField(fieldType, dateValue, dateOnly, null, includeMillis));
   }
 
   public Field setField(int fieldType, boolean fieldValue) {
@@ -2074,57 +2074,57 @@ public class Message
     setFieldSecure(fieldTypeInt, secure);
   }
 
-  public Field setDateField(int fieldType, Date dateValue, boolean includeMillis,
+  public Field setDateField(int fieldType, Date dateValue, boolean dateOnly,
                             TimeZone zone) {
-    return (setDateField(fieldType, dateValue, includeMillis, zone, false));
+    return (setDateField(fieldType, dateValue, dateOnly, zone, false));
   }
 
-  public Field setDateField(int fieldType, Date dateValue, boolean secure,
+  public Field setDateField(int fieldType, Date dateValue, boolean dateOnly,
                             TimeZone zone, boolean includeMillis) {
     MessageFields fields = getMessageFields(fieldType);
 
     Field field = fields.setField(
         fieldType, dateValue,
-        secure, zone, includeMillis);
+        dateOnly, zone, includeMillis);
 
     return (field);
   }
 
   public Field setDateField(String fieldType, Date dateValue,
-                            boolean includeMillis, TimeZone zone) {
-    return (setDateField(fieldType, dateValue, includeMillis, zone, false));
+                            boolean dateOnly, TimeZone zone) {
+    return (setDateField(fieldType, dateValue, dateOnly, zone, false));
   }
 
-  public Field setDateField(String fieldType, Date dateValue, boolean secure,
+  public Field setDateField(String fieldType, Date dateValue, boolean dateOnly,
                             TimeZone zone, boolean includeMillis) {
 
     int fieldTypeInt = NumberConversion.stringToPositiveInt(fieldType);
 
-    return (setDateField(fieldTypeInt, dateValue, secure, zone, includeMillis));
+    return (setDateField(fieldTypeInt, dateValue, dateOnly, zone, includeMillis));
   }
 
   public Field setDateField(int fieldType, Date dateValue,
-                            boolean includeMillis) {
-    return (setDateField(fieldType, dateValue, includeMillis, null, false));
+                            boolean dateOnly) {
+    return (setDateField(fieldType, dateValue, dateOnly, null, false));
   }
 
-  public Field setDateField(int fieldType, Date dateValue, boolean secure,
+  public Field setDateField(int fieldType, Date dateValue, boolean dateOnly,
                             boolean includeMillis) {
-    return (setDateField(fieldType, dateValue, secure, null, includeMillis));
+    return (setDateField(fieldType, dateValue, dateOnly, null, includeMillis));
   }
 
-  public Field setDateField(String fieldType, Date dateValue, boolean secure) {
-    Field field = setDateField(fieldType, dateValue, secure, false);
+  public Field setDateField(String fieldType, Date dateValue, boolean dateOnly) {
+    Field field = setDateField(fieldType, dateValue, dateOnly, false);
 
     return (field);
   }
 
-  public Field setDateField(String fieldType, Date dateValue, boolean secure,
+  public Field setDateField(String fieldType, Date dateValue, boolean dateOnly,
                             boolean includeMillis) {
 
     int fieldTypeInt = NumberConversion.stringToPositiveInt(fieldType);
 
-    return (setDateField(fieldTypeInt, dateValue, secure, null, includeMillis));
+    return (setDateField(fieldTypeInt, dateValue, dateOnly, null, includeMillis));
   }
 
   public Field setStringFieldValue(int fieldType, String fieldValue) {
