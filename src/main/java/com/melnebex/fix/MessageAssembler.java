@@ -145,7 +145,7 @@ public class MessageAssembler extends Observable implements Runnable {
     private Message readMessageOptimized() throws Exception {
         if (!reuseMessage) message = new Message();
         int bodyLength = 0;
-        int doffle = 0;
+        int bodyStart = 0;
         syncBufferIndex = 0;
         while (true) {
             int n = pIn.read(syncBuffer, syncBufferIndex, MIN_FIX_MSG_SIZE - syncBufferIndex);
@@ -163,7 +163,7 @@ public class MessageAssembler extends Observable implements Runnable {
                         offset = i + 1;
                         continue;
                     } else {
-                        doffle = i + 1;
+                        bodyStart = i + 1;
                         break;
                     }
                 } else {
@@ -174,8 +174,8 @@ public class MessageAssembler extends Observable implements Runnable {
                 }
             }
 
-            if (bodyLength > 0 && doffle > 0) {
-                int bodyRead = syncBufferIndex - doffle;
+            if (bodyLength > 0 && bodyStart > 0) {
+                int bodyRead = syncBufferIndex - bodyStart;
                 int bodyLeft = bodyLength - bodyRead;
                 message.startBytes(bodyLeft, syncBuffer, 0, syncBufferIndex);
                 message.addBytes(pIn, bodyLeft + 7);
@@ -186,9 +186,9 @@ public class MessageAssembler extends Observable implements Runnable {
                 message.parseBytes();
                 return message;
             }
-            else if (doffle > 0) {
-                discardFromSyncBuffer(doffle);
-                doffle = 0;
+            else if (bodyStart > 0) {
+                discardFromSyncBuffer(bodyStart);
+                bodyStart = 0;
                 continue;
             }
             else {
@@ -323,16 +323,16 @@ public class MessageAssembler extends Observable implements Runnable {
                                     String sendTimeStampStr = message.getStringFieldValue(273);
                                     if (sendTimeStampStr != null) {
                                         long sendtimeStamp = Long.parseLong(sendTimeStampStr);
-                                        long latency = System.currentTimeMillis();
+                                        long now = System.currentTimeMillis();
                                         System.out.println();
                                         System.out.println("Latency check:");
-                                        System.out.println("  Current time is " + latency + " ms");
+                                        System.out.println("  Current time is " + now + " ms");
                                         System.out.println("  The following received message contains a time stamp of " + sendTimeStampStr + " ms");
                                         System.out.println("    " + message.toString(1));
                                         System.out.println("    " + message.toString(2));
                                         System.out.println("  Latency is difference between now and message timestamp");
-                                        System.out.println("  ie " + latency + " minus " + sendTimeStampStr);
-                                        System.out.println("  -> Latency = " + (latency - sendtimeStamp) + "ms");
+                                        System.out.println("  ie " + now + " minus " + sendTimeStampStr);
+                                        System.out.println("  -> Latency = " + (now - sendtimeStamp) + "ms");
                                         System.out.println();
                                     }
 
