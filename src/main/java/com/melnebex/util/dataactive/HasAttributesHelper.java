@@ -51,18 +51,18 @@ public class HasAttributesHelper implements IHasAttributes {
 	 * The event carries the previous value (null if there was none) and the new value (null on
 	 * removal).
 	 */
-	public void setAttribute( String name, Object enud ) {
-		Object orgv;
+	public void setAttribute( String name, Object value ) {
+		Object oldValue;
 
-		if ( enud == null ) {
-			orgv = props.remove( name );
+		if ( value == null ) {
+			oldValue = props.remove( name );
 		} else {
-            orgv = props.put( name, enud );
+            oldValue = props.put( name, value );
         }
 		// Events are built only when someone listens.
 		if ( hasListeners()) {
 		    AttributeChangeEvent evnt;
-			evnt = new AttributeChangeEvent( this, name, orgv, enud );
+			evnt = new AttributeChangeEvent( this, name, oldValue, value );
 			notifySupport.fireNotify( evnt );
 		}
 	}

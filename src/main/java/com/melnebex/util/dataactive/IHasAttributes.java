@@ -25,11 +25,11 @@ public interface IHasAttributes {
 	/**
 	 * A null value removes the attribute in HasAttributesHelper.
 	 */
-	public void setAttribute( String name, Object enud );
+	public void setAttribute( String name, Object value );
 	
 	/**
 	 * Replaces the whole attribute set.
 	 */
-	public void setAttributes( Hashtable enud );
+	public void setAttributes( Hashtable attributes );
 
 }
