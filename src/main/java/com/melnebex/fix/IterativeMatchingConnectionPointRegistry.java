@@ -57,12 +57,12 @@ public class IterativeMatchingConnectionPointRegistry implements IConnectionPoin
      * is returned.  If a client connection point is found the registered
      * clients ID is returned.
      *
-     * @param inBoundconnectionPoint connection point to match.
+     * @param inboundConnectionPoint connection point to match.
      *
      * @return ID associated with the client connection point if a match
      *         is found.
      */
-    public synchronized Object find(IConnectionPoint inBoundconnectionPoint) {
+    public synchronized Object find(IConnectionPoint inboundConnectionPoint) {
         Object answer = null;
         Map.Entry clientEntry;
         IConnectionPoint clientConnectionPoint;
@@ -72,7 +72,7 @@ public class IterativeMatchingConnectionPointRegistry implements IConnectionPoin
         while (clientIt.hasNext()) {
             clientEntry = (Map.Entry) clientIt.next();
             clientConnectionPoint = (IConnectionPoint) clientEntry.getKey();
-            if (this.matcher.match(clientConnectionPoint, inBoundconnectionPoint)) {
+            if (this.matcher.match(clientConnectionPoint, inboundConnectionPoint)) {
                 answer = clientEntry.getValue();
                 break;
             }

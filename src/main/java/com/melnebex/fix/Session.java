@@ -4432,12 +4432,12 @@ public class Session implements Observer, Runnable, Serializable, ISessionCustom
 		// Do nothing
 	}
 	
-	public void onUpdatedInMsgSeqNum(CSEventObject object, int newInMsqSeqNum) {
-		updatedInMsgSeqNum(object, newInMsqSeqNum);
+	public void onUpdatedInMsgSeqNum(CSEventObject object, int newInMsgSeqNum) {
+		updatedInMsgSeqNum(object, newInMsgSeqNum);
 	}
 
-	public void onUpdatedOutMsgSeqNum(CSEventObject object, int newOutMsqSeqNum) {
-		updatedOutMsgSeqNum(object, newOutMsqSeqNum);
+	public void onUpdatedOutMsgSeqNum(CSEventObject object, int newOutMsgSeqNum) {
+		updatedOutMsgSeqNum(object, newOutMsgSeqNum);
 	}
 
 	public void onUpdatedProperties(CSEventObject object, Properties properties) {
@@ -4474,11 +4474,11 @@ public class Session implements Observer, Runnable, Serializable, ISessionCustom
 		// do nothing
 	}
 
-	public void updatedInMsgSeqNum(CSEventObject object, int newInMsqSeqNum) {
+	public void updatedInMsgSeqNum(CSEventObject object, int newInMsgSeqNum) {
 		// Do nothing
 	}
 
-	public void updatedOutMsgSeqNum(CSEventObject object, int newOutMsqSeqNum) {
+	public void updatedOutMsgSeqNum(CSEventObject object, int newOutMsgSeqNum) {
 		// Do nothing
 	}
 

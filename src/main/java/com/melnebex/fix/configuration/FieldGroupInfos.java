@@ -23,7 +23,7 @@ public class FieldGroupInfos
 	 * Contains the {@link IFieldGroupInfo}s
 	 * by name.
 	 */
-	private Map fieldGroupInfosNampeMap = new HashMap();
+	private Map fieldGroupInfosNameMap = new HashMap();
 
 	/** The logger. */
 	private ILogger logger = LoggerManager.getLogger((fieldGroupInfosClass == null) ? (fieldGroupInfosClass = loadClass("com.melnebex.fix.configuration.FieldGroupInfos")) : fieldGroupInfosClass);
@@ -78,7 +78,7 @@ public class FieldGroupInfos
 		String name = fieldGroupInfo.getName();
 		// Names and aliases share one map. A later group with the same key replaces the earlier
 		// one, and the replacement is logged only at debug level.
-		IFieldGroupInfo returnValue = (IFieldGroupInfo) fieldGroupInfosNampeMap.put(name, fieldGroupInfo);
+		IFieldGroupInfo returnValue = (IFieldGroupInfo) fieldGroupInfosNameMap.put(name, fieldGroupInfo);
 		if ((returnValue != null) && logger.isDebugEnabled())
 		{
 			logger.debug("Overriding original field group definition for field group name: "+name+
@@ -92,7 +92,7 @@ public class FieldGroupInfos
 			String alias = (String) aliases.get(i);
 			// An alias can displace another group's name entry, and vice versa. If group A has
 			// alias "X" and group B named "X" is added later, looking up "X" returns B.
-			returnValue = (IFieldGroupInfo) fieldGroupInfosNampeMap.put(alias, fieldGroupInfo);
+			returnValue = (IFieldGroupInfo) fieldGroupInfosNameMap.put(alias, fieldGroupInfo);
 			if ((returnValue != null) && logger.isDebugEnabled())
 			{
 				logger.debug("Overriding original field group definition for field group alias: "+alias+
@@ -113,7 +113,7 @@ public class FieldGroupInfos
 	 */
 	public IFieldGroupInfo getFieldGroupByName(String name)
 	{
-		return (IFieldGroupInfo) fieldGroupInfosNampeMap.get(name);
+		return (IFieldGroupInfo) fieldGroupInfosNameMap.get(name);
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class FieldGroupInfos
 		// A fresh list, so sorting it leaves the map untouched. values() has one entry per key, so
 		// a group with two aliases appears three times.
 		List fieldGroupInfos = new ArrayList();
-		fieldGroupInfos.addAll(fieldGroupInfosNampeMap.values());
+		fieldGroupInfos.addAll(fieldGroupInfosNameMap.values());
 		return fieldGroupInfos;
 	}
 
@@ -140,7 +140,7 @@ public class FieldGroupInfos
 	public int size()
 	{
 		// Counts names plus aliases, not distinct groups.
-		return fieldGroupInfosNampeMap.size();
+		return fieldGroupInfosNameMap.size();
 	}
 
     static Class loadClass(String className) {

@@ -290,7 +290,7 @@ public class SocketConnection extends ConnectionBase {
     if (usingJava16) {
       // Left unbound so the large receive buffer is set before the listening socket exists.
       result = new ServerSocket();
-      Exception mybad = null;
+      Exception reflectionFailure = null;
       try {
         if (bufSize > MAX_UNSCALED_WINDOW) {
           Method meth
@@ -316,18 +316,18 @@ public class SocketConnection extends ConnectionBase {
         // Binding without a backlog argument uses the default backlog.
         bind.invoke(result, new Object[] { sockaddr });
       } catch (NoSuchMethodException ex) {
-        mybad = ex;
+        reflectionFailure = ex;
       } catch (IllegalAccessException ex) {
-        mybad = ex;
+        reflectionFailure = ex;
       } catch (InvocationTargetException ex) {
-        mybad = ex;
+        reflectionFailure = ex;
       } catch (InstantiationException ex) {
-        mybad = ex;
+        reflectionFailure = ex;
       } catch (IllegalArgumentException ex) {
-        mybad = ex;
+        reflectionFailure = ex;
       }
       // Every reflection failure is rethrown as an IOException that names both options.
-      if (null != mybad) {
+      if (null != reflectionFailure) {
         try {
           result.close();
         } catch (IOException e) {
@@ -337,7 +337,7 @@ public class SocketConnection extends ConnectionBase {
                 RECEIVE_BUFFER_PROPERTY + " or " +
                 BIND_ADDRESS_PROPERTY +
                 " options set: " +
-                mybad.getMessage());
+                reflectionFailure.getMessage());
       }
     } else {
       // A backlog of 0 selects the default, and a null bindAddress accepts on all interfaces.
@@ -502,7 +502,7 @@ public class SocketConnection extends ConnectionBase {
 
     String portProps;
     String hostProps;
-    int acceptPorti;
+    int listenPort;
     int sendPort;
 
     // Does nothing if already started. Order of precedence: an existing server socket, then
@@ -516,11 +516,11 @@ public class SocketConnection extends ConnectionBase {
         setSocket(acceptSocket.accept());
       } else if (null != (portProps = properties.getProperty(LISTENPORT_PROPERTY))) {
         try {
-          acceptPorti = Integer.parseInt(portProps);
+          listenPort = Integer.parseInt(portProps);
         } catch (NumberFormatException ex) {
           throw new IOException("SocketConnection.start: Bad listen port property - " + ex);
         }
-        acceptSocket = createServerSocket(acceptPorti);
+        acceptSocket = createServerSocket(listenPort);
         setSocket(acceptSocket.accept());
       } else {
 

@@ -398,7 +398,7 @@ public class SessionCommandLineProcessor implements ICommandLineProcessor{
 			ISessionManager[] sessions = null;
 
 			// first arg must be session name of some description
-			String sessionToet = null;
+			String sessionName = null;
 			// Only list, stats, full name and reload may omit the session. They default to every
 			// session.
 			if (args.length == 0) {
@@ -408,7 +408,7 @@ public class SessionCommandLineProcessor implements ICommandLineProcessor{
 						command.id_ == RELOAD_CONFIG) {	
 
 					// then there is no session is specified then we are assuming we want the catch all
-					sessionToet = WILDCARD_PREFERRED;
+					sessionName = WILDCARD_PREFERRED;
 
 				} else {
 					
@@ -417,12 +417,12 @@ public class SessionCommandLineProcessor implements ICommandLineProcessor{
 				}
 
 			} else {
-				sessionToet = args[0];
+				sessionName = args[0];
 			}
-			sessions = getSessions(sessionToet);
+			sessions = getSessions(sessionName);
 
 			if (sessions == null) {
-				table.add(null,false,"Failed to find a matching session. session: "+sessionToet);
+				table.add(null,false,"Failed to find a matching session. session: "+sessionName);
 				return table;
 			}
 
@@ -450,7 +450,7 @@ public class SessionCommandLineProcessor implements ICommandLineProcessor{
 						table.add(hashConnectionPointString(sessions[i]), true, row);
 						
 					} else {
-						table.add(null,false,"Unknown session. session: "+sessionToet);
+						table.add(null,false,"Unknown session. session: "+sessionName);
 					}		
 				}
 				return table;
@@ -463,7 +463,7 @@ public class SessionCommandLineProcessor implements ICommandLineProcessor{
 						getStats(sessions[i], table);
 						
 					} else {
-						table.add(null,false,"Unknown session. session: "+sessionToet);
+						table.add(null,false,"Unknown session. session: "+sessionName);
 					}		
 				}
 				return table;
@@ -527,7 +527,7 @@ public class SessionCommandLineProcessor implements ICommandLineProcessor{
 						}
 						
 					} else {
-						table.add(null,false,"Unknown session. session: "+sessionToet);
+						table.add(null,false,"Unknown session. session: "+sessionName);
 					}		
 				}
 				return table;
@@ -577,7 +577,7 @@ public class SessionCommandLineProcessor implements ICommandLineProcessor{
 						}
 						
 					} else {
-						table.add(null,false,"Unknown session. session: "+sessionToet);
+						table.add(null,false,"Unknown session. session: "+sessionName);
 					}		
 				}
 				return table;
@@ -639,7 +639,7 @@ public class SessionCommandLineProcessor implements ICommandLineProcessor{
 								new ConnectionPointNameParser().format(sessions[i].getConnectionPoint())});
 	
 					} else {
-						table.add(null,false,"Unknown session. session: "+sessionToet);
+						table.add(null,false,"Unknown session. session: "+sessionName);
 					}
 				}
 				return table;

@@ -180,9 +180,9 @@ public abstract class EventDemuxBase extends ComponentHelper implements IEventDe
 		return lhsToRhsDemuxingPolicy;
 	}
 	
-	public void setLhsToRhsDemuxingPolicy(INotifySupport popPolicy)
+	public void setLhsToRhsDemuxingPolicy(INotifySupport policy)
 	{
-		lhsToRhsDemuxingPolicy = popPolicy;
+		lhsToRhsDemuxingPolicy = policy;
 	}
 	
 	public INotifySupport getRhsToLhsDemuxingPolicy()
@@ -190,9 +190,9 @@ public abstract class EventDemuxBase extends ComponentHelper implements IEventDe
 		return rhsToLhsDemuxingPolicy;
 	}
 	
-	public void setRhsToLhsDemuxingPolicy(INotifySupport pLoppolicy)
+	public void setRhsToLhsDemuxingPolicy(INotifySupport policy)
 	{
-		rhsToLhsDemuxingPolicy = pLoppolicy;
+		rhsToLhsDemuxingPolicy = policy;
 	}
 
 	/**

@@ -83,17 +83,17 @@ public class ListenerManagerFactory
 		// look up owner in map. Whether this is a local owner or a
 		// remote owner, the 'equals' method used will be used in 
 		// turn.
-        Vector luh = (Vector)managerMap.get(owner_in);
+        Vector ownerManagers = (Vector)managerMap.get(owner_in);
         // Owners are matched with Hashtable equals and hashCode; all managers of one owner collect
         // in a single Vector.
-        if (luh == null) {
-            luh = new Vector();
-            managerMap.put(owner_in, luh);
+        if (ownerManagers == null) {
+            ownerManagers = new Vector();
+            managerMap.put(owner_in, ownerManagers);
         }
         
         // now place this on the list for the owner, so it can
         // be cleared when its owner is lost.
-        luh.add(ret);
+        ownerManagers.add(ret);
         return ret;
 	}
     

@@ -288,10 +288,10 @@ public class Table implements Serializable
      *
      * @param data        Input string or null
      * @param size        The size of the resultant string
-     * @param padCharater The pad character
+     * @param padCharacter The pad character
      * @return The pads string
      */
-    private String pad(String data, int size, char padCharater)
+    private String pad(String data, int size, char padCharacter)
     {
         // The result is size + 1 characters: the data, pad characters up to size, then one
         // separating space. For example, pad("ab", 4) gives "ab" plus three spaces, and pad(null,
@@ -307,7 +307,7 @@ public class Table implements Serializable
         }
 
         for(int i = start; i < size; i++)
-            bytes[i] = padCharater;
+            bytes[i] = padCharacter;
 
         return new String(bytes);
     }
