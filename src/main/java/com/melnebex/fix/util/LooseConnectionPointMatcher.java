@@ -24,7 +24,7 @@ public class LooseConnectionPointMatcher implements IConnectionPointMatcher {
      * @param p1 an IConnectionPoint object
      * @param p2 an IConnectionPoint object
      *
-     * @return true if the two IcontionPoint objects match; false if not.
+     * @return true if the two IConnectionPoint objects match; false if not.
      ********************************************************************************************************
      */
     public boolean match(IConnectionPoint p1, IConnectionPoint p2) {

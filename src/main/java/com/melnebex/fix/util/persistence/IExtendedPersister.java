@@ -54,7 +54,7 @@ public interface IExtendedPersister extends IPersister
      *
      * @throws java.lang.IndexOutOfBoundsException Thrown if the index specified is out of the defined bounds 
      *                         (less than 0 or greater than MAX_DEFINED_INDEX)
-     * @throws java.io.IOExcepton Thrown if an exception occurs in persisting the data
+     * @throws java.io.IOException Thrown if an exception occurs in persisting the data
      ********************************************************************************************************
      */    
     public void setAttribute(int index, Object toPersist) throws java.lang.IndexOutOfBoundsException, java.io.IOException;

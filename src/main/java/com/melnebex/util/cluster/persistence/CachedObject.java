@@ -389,7 +389,7 @@ public class CachedObject {
      * 
      * @param index
      *            the index into the cache of the object.
-     * @return the CachecItem wrapper around the object.
+     * @return the CachedItem wrapper around the object.
      */
     protected synchronized CachedItem get(int index) {
         CachedItem item = null;
@@ -620,9 +620,9 @@ public class CachedObject {
      * Write an object at the end of the file appending to the given files.
      * 
      * @param indexFile
-     *            the index <code>RandimAccessFile</code> to write to.
+     *            the index <code>RandomAccessFile</code> to write to.
      * @param dataFile
-     *            the data <code>RandimAccessFile</code> to write to.
+     *            the data <code>RandomAccessFile</code> to write to.
      * @param item
      *            the object item to write.
      * @param synchAfterWrite

@@ -1,7 +1,7 @@
 package com.melnebex.util.cluster.persistence;
 
 /**
- * Interface for methods in the FIFOQue class.
+ * Interface for methods in the FIFOQueue class.
  */
 
 public interface IFIFOQueue
