@@ -90,8 +90,7 @@ public class DescriptionCompressor {
 
     }
 
-    String result = buf.toString();
-    return result;
+    return buf.toString();
 
   }
 

@@ -117,8 +117,7 @@ public class ServerConnectionManager
 	 * @return
 	 */
 	static ISessionManager getSessionManager(IConnectionPoint cp) {
-		ISessionManager ret = (ISessionManager) sessionMgrConnPointRegistry.find(cp);
-		return ret;
+		return (ISessionManager) sessionMgrConnPointRegistry.find(cp);
 	}
 
 	/**

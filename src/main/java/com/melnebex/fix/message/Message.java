@@ -937,11 +937,11 @@ public class Message
 
         try {
           if (fieldType == 35) {
-            msgType = (String) field.getStringFieldValue();
+            msgType = field.getStringFieldValue();
           }
           else if (fieldType == 34) {
             // Kept only to give later exceptions the sequence number and type.
-            seq = (String) field.getStringFieldValue();
+            seq = field.getStringFieldValue();
           }
           else if (fieldType == 347) {
             encodingId = field.getStringFieldValue();

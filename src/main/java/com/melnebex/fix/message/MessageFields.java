@@ -172,7 +172,7 @@ public class MessageFields extends Vector implements Cloneable
 				runningBytesLength = currentStart;
 				for (int i = 0; i < numElements; i++)
 				{
-					tmpField = (Field)getFieldAtIndex(i);
+					tmpField = getFieldAtIndex(i);
 					fieldBytes = tmpField.getBytes();
 
 					// Store bytes in message

@@ -40,10 +40,9 @@ public class FileIO
       List list = new ArrayList();
       // An existing BufferedReader is reused instead of being wrapped again. Lines come back
       // without terminators.
-      BufferedReader detectedBufReader = rdr instanceof BufferedReader ?
+      BufferedReader bufRdr = rdr instanceof BufferedReader ?
             (BufferedReader) rdr :
             new BufferedReader( rdr );
-      BufferedReader bufRdr = (BufferedReader) detectedBufReader;
       String line;
       while( (line = bufRdr.readLine()) != null )
       {

@@ -91,8 +91,7 @@ public class ServiceManager {
 	 * @return The service removed from the manager.
 	 */
 	private IService removeService(String name) {
-		IService service = (IService)services.remove(name);
-		return service;
+		return (IService)services.remove(name);
 	}
 	
 	/**

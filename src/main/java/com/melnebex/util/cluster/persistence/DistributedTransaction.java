@@ -222,7 +222,7 @@ public class DistributedTransaction implements Serializable{
 	public void cleanup() {
 		// The data must be a Transaction holding an Event for this cast to succeed.
 		if(type_==EVENT_REQUIRING_RESULT){
-			Transaction trans=(Transaction)data_;
+			Transaction trans=data_;
 			Event e=(Event)trans.data_;
 			e.setResult(null);
 		}
