@@ -3,8 +3,6 @@ package com.melnebex.fix.rmi.test;
 import com.melnebex.fix.rmi.CameronFixApplicationBase;
 import com.melnebex.fix.test.HubServer;
 
-import java.rmi.RemoteException;
-
 /**
  * HubServer implementation that is network exposed.
  */
@@ -12,16 +10,10 @@ public class ExposedHubServer extends HubServer {
 
     public ExposedHubServer(String[] args) throws Exception {
         //set args now
-        try {
-            // Creating the application object before start() hands it the command-line args. A
-            // RemoteException here is propagated, so construction fails.
-            CameronFixApplicationBase application = new CameronFixApplicationBase("HubServer", 4000, true);
-            application.setArgs(args);
-        }
-        catch (RemoteException e) {
-            throw e;
-        }
-        
+        // Creating the application object before start() hands it the command-line args. A
+        // RemoteException here is propagated, so construction fails.
+        CameronFixApplicationBase application = new CameronFixApplicationBase("HubServer", 4000, true);
+        application.setArgs(args);
     }
 
     public static void main(String args[]) {
