@@ -201,12 +201,7 @@ public class ActionEvent extends CSEventObject
 		String excep = getExceptionAsStr();
 		String name  = source.getClass().getName();
 
-		// The format is shared by every event, so it is used under its lock.
-		String time;
-		synchronized (timeFormat) {
-			time = timeFormat.format(getTime());
-		}
-		return time + " " + user + " " +
+		return formatTime() + " " + user + " " +
 			action + " (" + name + "." + method + ") " + type + " " + comp + " " + excep;
 	}
 }

@@ -25,11 +25,6 @@ public class ExceptionThrownEvent extends CSEventObject
 	 */
 	public String toString()
 	{
-		// The format is shared by every event, so it is used under its lock.
-		String time;
-		synchronized (timeFormat) {
-			time = timeFormat.format(getTime());
-		}
-		return time + " " + exception;
+		return formatTime() + " " + exception;
 	}
 }

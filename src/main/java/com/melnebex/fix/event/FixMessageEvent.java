@@ -26,12 +26,7 @@ public class FixMessageEvent extends CSEventObject
 	 */
 	public String toString()
 	{
-		// The format is shared by every event, so it is used under its lock.
-		String time;
-		synchronized (timeFormat) {
-			time = timeFormat.format(getTime());
-		}
-		return time + " " +
+		return formatTime() + " " +
 			((message != null) ? message.toString(false) : "");
 	}
 }

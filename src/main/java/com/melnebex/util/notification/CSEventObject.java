@@ -58,13 +58,17 @@ public class CSEventObject extends EventObject
         this.source = source;
     }
 
-    public String toString() {
-        DateFormat format = timeFormat;
-        String formattedTime;
-        synchronized (format) {
-            formattedTime = format.format(getTime());
+    /**
+     * The time of this event in the shared format, which is used under its lock.
+     */
+    protected String formatTime() {
+        synchronized (timeFormat) {
+            return timeFormat.format(getTime());
         }
-        return getClass().getName() + "[time="+formattedTime + ", type=" + type +
+    }
+
+    public String toString() {
+        return getClass().getName() + "[time="+formatTime() + ", type=" + type +
             ", source=" + source + "]";
     }
 
