@@ -1,5 +1,7 @@
 package com.melnebex.util.data;
 
+import java.util.Objects;
+
 public class TagStringTuple extends TagStringPair implements ITagStringTuple, Cloneable {
     private static final long serialVersionUID = 5304208811421466346L;
     private String            valueName;
@@ -36,12 +38,8 @@ public class TagStringTuple extends TagStringPair implements ITagStringTuple, Cl
             return false;
         }
         TagStringTuple t = (TagStringTuple) o;
-        return( same( getTag(), t.getTag() ) && same( getValue(), t.getValue() )
-                && same( getValueName(), t.getValueName() ) );
-    }
-    
-    private static boolean same( Object a, Object b ) {
-        return( a == null ? b == null : a.equals( b ) );
+        return( getTag() == t.getTag() && Objects.equals( getValue(), t.getValue() )
+                && Objects.equals( getValueName(), t.getValueName() ) );
     }
     
     /**

@@ -5,6 +5,7 @@ import java.io.Serializable;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.rmi.server.RMISocketFactory;
+import java.util.Objects;
 
 /**
  * Wraps another RMI socket factory, or plain sockets when none is given, and bounds every blocking
@@ -37,8 +38,7 @@ public class BoundedReadRMISocketFactory extends RMISocketFactory implements Ser
         if (object == this) return true;
         if (!(object instanceof BoundedReadRMISocketFactory)) return false;
         BoundedReadRMISocketFactory other = (BoundedReadRMISocketFactory) object;
-        return readTimeoutMillis == other.readTimeoutMillis && (rmiSocketFactory == null
-                ? other.rmiSocketFactory == null : rmiSocketFactory.equals(other.rmiSocketFactory));
+        return readTimeoutMillis == other.readTimeoutMillis && Objects.equals(rmiSocketFactory, other.rmiSocketFactory);
     }
 
     public int hashCode() {
