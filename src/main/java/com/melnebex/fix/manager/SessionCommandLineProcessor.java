@@ -280,8 +280,6 @@ public class SessionCommandLineProcessor implements ICommandLineProcessor{
 					return new ISessionManager[]{partyConfig.getSessionManager(connectionPoints[i]) };
 				}
 			}
-			// do we have a wild match.
-			if ( isWildCard(name)) return sessions;
 
 		} catch (ParseException ex) {
 
