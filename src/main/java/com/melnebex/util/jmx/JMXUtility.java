@@ -1,5 +1,6 @@
 package com.melnebex.util.jmx;
 
+import com.sun.jdmk.comm.AuthInfo;
 import com.sun.jdmk.comm.HtmlAdaptorServer;
 
 import java.util.Hashtable;
@@ -19,14 +20,25 @@ public class JMXUtility {
 	 */
 	public static final String HTTP_PORT = "jmxHttpPort";
 
+	/*
+	 * The login and password that the HTTP/browser console asks for. Without both the console
+	 * is not started.
+	 */
+	public static final String HTTP_USER = "jmxHttpUser";
+	public static final String HTTP_PASSWORD = "jmxHttpPassword";
+
 
 
 public static void startMBeanServer(Hashtable preferences)
 {
 	int port = 8082;
+	Object user = null;
+	Object password = null;
 
 	if (preferences != null)
 	{
+		user = preferences.get(HTTP_USER);
+		password = preferences.get(HTTP_PASSWORD);
 		try
 		{
 			Object p = preferences.get(HTTP_PORT);
@@ -52,8 +64,15 @@ public static void startMBeanServer(Hashtable preferences)
 				{
 					MBeanServer mBeanServer = MBeanServerFactory.createMBeanServer();
 
-					//Register and start up the Html Adaptor.
+					if (!(user instanceof String) || !(password instanceof String))
+					{
+						System.out.println("JMX HTTP (browser) console not started: " + HTTP_USER + " and " + HTTP_PASSWORD + " are not set");
+						return;
+					}
+
+					//Register and start up the Html Adaptor, which asks each browser for the login.
 					HtmlAdaptorServer adaptor = new HtmlAdaptorServer();
+					adaptor.addUserAuthenticationInfo(new AuthInfo((String) user, (String) password));
 					mBeanServer.registerMBean(adaptor, new ObjectName("adapter:protocol=HTTP"));
 
 					//Start the adaptor port.
