@@ -3,6 +3,7 @@ package com.melnebex.fix.configuration;
 import com.melnebex.fix.dictionary.IDictionary;
 import com.melnebex.fix.dictionary.IFieldInfo;
 import com.melnebex.fix.dictionary.IFieldInfos;
+import com.melnebex.fix.dictionary.UndefinedReferenceException;
 import com.melnebex.fix.exception.BadDataException;
 import com.melnebex.util.collection.SmallIntMap;
 import com.melnebex.util.collection.SmallIntSet;
@@ -46,7 +47,7 @@ public class FieldInfos extends Hashtable implements IFieldInfos {
 
 	private SmallIntMap fieldTagIntMap = new SmallIntMap();
 
-	private static Hashtable typeNames = new Hashtable();
+	private static DataTypeMap typeNames = new DataTypeMap();
 
 	// factory instance of fields
 	private static FieldInfos instance = null;
@@ -263,13 +264,12 @@ public class FieldInfos extends Hashtable implements IFieldInfos {
 	static final int getTypeAsInt(String type) throws BadDataException {
 		// Hashtable rejects null keys, so a null type throws NullPointerException instead of
 		// BadDataException.
-		Integer tmpType = (Integer) typeNames.get(type);
-
-		if (tmpType == null) {
+		try {
+			return typeNames.getDataType(type);
+		} catch (UndefinedReferenceException e) {
 			throw new BadDataException(100,
 					"Bad data type (" + type + ")");
 		}
-		return tmpType.intValue();
 	}
 
 	/**

@@ -1,11 +1,13 @@
 package com.melnebex.fix.configuration;
 
 import com.melnebex.fix.dictionary.IFieldInfo;
+import com.melnebex.fix.exception.BadDataException;
 import com.melnebex.util.logger.ILogger;
 import com.melnebex.util.logger.LoggerManager;
 
 import java.io.InputStream;
 import java.util.List;
+import java.util.Properties;
 
 import junit.framework.TestCase;
 
@@ -98,6 +100,29 @@ public class TextFieldInfoFactoryTestCase extends TestCase
 					assertTrue(fieldInfo.isEncoded());
 					break;
 			}
+		}
+	}
+
+	/**
+	 * A field built from properties takes its type from the type name, and an unknown name is
+	 * rejected.
+	 */
+	public void testFieldInfoFromProperties() throws Exception
+	{
+		Properties props = new Properties();
+		props.setProperty(FieldInfo.KEY_TYPE, "data");
+		props.setProperty(FieldInfo.KEY_NAME, "EncodedText");
+		props.setProperty(FieldInfo.KEY_TAG, "355");
+		props.setProperty(FieldInfo.KEY_ZONE, "1");
+		FieldInfo fieldInfo = new FieldInfo(props);
+		assertEquals(2, fieldInfo.getDataType());
+		assertEquals("354", fieldInfo.getEncodedLengthTag());
+
+		props.setProperty(FieldInfo.KEY_TYPE, "nosuchtype");
+		try {
+			new FieldInfo(props);
+			fail("Expected BadDataException");
+		} catch (BadDataException expected) {
 		}
 	}
 }
