@@ -101,9 +101,8 @@ public class PartyConfigInMemory implements IPartyConfiguration {
 	private void removeConnectionPoint(IConnectionPoint connectionPoint) {
 		if (connectionPoint != null) {
 			buySideByConnectionPoint.remove(connectionPoint);
-			connectionsByConnectionPoint.remove(connectionPoint);
-			connectionPoints.remove(connectionPoint);
 			clearConnections(connectionPoint);
+			connectionPoints.remove(connectionPoint);
 			sessionByConnectionPoint.remove(connectionPoint);
 			// The session manager is closed and any exception ignored, so the remaining maps are
 			// still cleaned and the event still fires.

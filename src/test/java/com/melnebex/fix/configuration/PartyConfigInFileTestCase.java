@@ -1,5 +1,10 @@
 package com.melnebex.fix.configuration;
 
+import com.melnebex.fix.ConnectionPoint;
+import com.melnebex.fix.Party;
+import com.melnebex.fix.connection.Connection;
+import com.melnebex.fix.connection.SocketConnection;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.rmi.RemoteException;
@@ -22,6 +27,20 @@ public class PartyConfigInFileTestCase extends TestCase {
 		catch (RemoteException e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("Problem parsing configuration file"));
 		}
+	}
+
+	/**
+	 * Removing a party, by setting a null session, forgets which party its connections belong to.
+	 */
+	public void testRemovedPartyReleasesConnections() throws Exception {
+		PartyConfigInMemory config = new PartyConfigInMemory();
+		ConnectionPoint party = new ConnectionPoint(new Party("Bigbroker"), new Party("Us"));
+		Connection connection = new SocketConnection("localhost", 1);
+		config.setConnections(party, new Connection[] { connection });
+		assertSame(party, config.getConnectionPoint(connection));
+
+		config.setSession(party, null);
+		assertNull(config.getConnectionPoint(connection));
 	}
 
 	/**
