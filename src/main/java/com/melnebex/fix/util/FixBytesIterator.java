@@ -178,7 +178,8 @@ public class FixBytesIterator implements ListIterator {
     tagLength = oldUpto - tagStart;
     // Now we can go to the tag, so set the upto point to it.
     upto = tagStart;
-    return NumberConversion.bytesToPositiveInt(bytes, tagStart, tagLength);
+    tag = NumberConversion.bytesToPositiveInt(bytes, tagStart, tagLength);
+    return tag;
   }
 
   /**

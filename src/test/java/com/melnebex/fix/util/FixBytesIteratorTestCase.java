@@ -176,6 +176,18 @@ public class FixBytesIteratorTestCase extends TestCase {
     }
   }
 
+  /**
+   * A field taken after moving back carries the tag it was moved back to.
+   */
+  public void testFieldAfterMovingBack() throws Exception {
+    byte[] bytes = "12=is\u0001178=was\u0001".getBytes();
+    FixBytesIterator it = new FixBytesIterator(bytes, 0, bytes.length, bytes.length);
+    Field f = (Field) it.previous();
+    assertEquals(178, f.getTagAsInt());
+    assertEquals("was", f.getStringFieldValue());
+    assertEquals(12, ((Field) it.previous()).getTagAsInt());
+  }
+
   public void testBackwardIteratorFromMiddle() {
     try {
       FixBytesIterator it = new FixBytesIterator(testBytes, 8, testBytes.length - 8, testBytes.length);
