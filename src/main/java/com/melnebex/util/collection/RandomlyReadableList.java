@@ -24,7 +24,8 @@ public class RandomlyReadableList implements IRandomlyReadable
 
 	/**
 	 * Reads from the current position into the array. When the list exposes a
-	 * quick state, nothing is read while that state is unchanged.
+	 * quick state, nothing is read while that state is unchanged since a read
+	 * that reached the end of the list.
 	 */
 	public int read(Object[] array) throws IOException
 	{
@@ -33,9 +34,10 @@ public class RandomlyReadableList implements IRandomlyReadable
         if (array != null) {
             boolean doRead = true;
             
-            // If the list's quick state equals the last one seen, nothing is read and 0 is
-            // returned. The first call always reads because lastState starts null. A failure while
-            // getting the state also falls through to a read without updating lastState.
+            // If the list's quick state equals the one seen when a read last reached the end,
+            // nothing is read and 0 is returned. The first call always reads because lastState
+            // starts null. A failure while getting the state also falls through to a read without
+            // updating lastState.
             if (hasState != null) {
                 try
                 {
@@ -65,6 +67,10 @@ public class RandomlyReadableList implements IRandomlyReadable
                     ++currentIndex;
                     ++readCount;
                 }
+                // Elements are left to read, so the next read may not be skipped.
+                if (currentIndex < list.size()) {
+                    lastState = null;
+                }
             }
         }
         
@@ -76,6 +82,7 @@ public class RandomlyReadableList implements IRandomlyReadable
 	 */
 	public void setPosition(long position) throws IOException
 	{
+        lastState = null;
         if (position == -1) {
             currentIndex = list.size();
         }

@@ -121,16 +121,26 @@ public class RandomlyReadableListTestCase extends TestCase
             
             Object[] array = new Object[1];
             
-            // States run 0, 0, 1, 1. The first read sees a change from null and the second an
-            // unchanged 0. The third sees a change to 1 and the fourth an unchanged 1.
+            // States run 0, 0, 1, 1, 2, 2. An unchanged state does not stop a read while elements
+            // are left: the first two reads see state 0 and take one element each.
             rCount = this.randomlyReadableList.read(array);
             assertEquals(1, rCount);
             rCount = randomlyReadableList.read(array);
-            assertEquals(0, rCount);
-            rCount = randomlyReadableList.read(array);
             assertEquals(1, rCount);
-            rCount = randomlyReadableList.read(array);
+            // The third read, state 1, reaches the end. The fourth sees the same state and skips
+            // the element added since; the fifth sees state 2 and takes it.
+            Object[] array1 = new Object[20];
+            rCount = randomlyReadableList.read(array1);
+            assertEquals(8, rCount);
+            list.add("10");
+            rCount = randomlyReadableList.read(array1);
             assertEquals(0, rCount);
+            rCount = randomlyReadableList.read(array1);
+            assertEquals(1, rCount);
+            // A new position is read even though the state, 2, is unchanged.
+            randomlyReadableList.setPosition(9);
+            rCount = randomlyReadableList.read(array1);
+            assertEquals(2, rCount);
         }
         catch (Exception e)
         {
