@@ -23,7 +23,7 @@ public class ListStatusMessage extends Message {
 	 * @param cumQty CumQty(14)
 	 * @param leavesQty LeavesQty(151)
 	 * @param cxlQty CxlQty(84)
-	 * @param avgPx AvgPx(6), truncated to an int
+	 * @param avgPx AvgPx(6)
      */
 	public ListStatusMessage( String listID, int noRpts, int rptSeq, int noOrders,
                                               String clOrdID, int cumQty, int leavesQty, int cxlQty, float avgPx) {
@@ -37,7 +37,7 @@ public class ListStatusMessage extends Message {
         setField("14", cumQty);
         setField("151", leavesQty);
         setField("84", cxlQty);
-        // The cast truncates toward zero, e.g. 10.97f becomes 10.
-        setField("6", (int) avgPx);
+        // The price keeps the float's own decimal digits, e.g. 10.97f gives 10.97.
+        setField("6", Double.parseDouble(Float.toString(avgPx)));
 	}    
 }

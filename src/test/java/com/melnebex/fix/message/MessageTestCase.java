@@ -312,7 +312,7 @@ public class MessageTestCase extends TestCase {
 
 			MessageFields fieldObjects = new MessageFields();
 
-			for (int i = FIRST_NUM; i < numFields; i++) {
+			for (int i = FIRST_NUM; i < FIRST_NUM + numFields; i++) {
 
 				fieldObjects.add(new Field(i, Integer.toString(i)));
 			}
@@ -330,12 +330,22 @@ public class MessageTestCase extends TestCase {
 				assertEquals(Integer.toString(expNum), fieldPair.getValue());
 				expNum++;
 			}
+			assertEquals(FIRST_NUM + numFields, expNum);
 		}
 		catch (Exception e) {
 
 			e.printStackTrace();
 			assertTrue("Unexpected exception " + e, false);
 		}
+	}
+
+
+	/**
+	 * A list status carries its average price with the fraction.
+	 */
+	public void testListStatusAveragePrice() throws Exception {
+		Message message = new ListStatusMessage("ListID", 2, 3, 4, "ClOrdID", 500, 500, 0, 10.97f);
+		assertEquals("10.97", message.getStringFieldValue(6));
 	}
 
 
