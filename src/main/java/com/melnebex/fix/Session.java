@@ -2507,8 +2507,8 @@ public class Session implements Observer, Runnable, Serializable, ISessionCustom
 	 * 
 	 */
 	public void resend(int beginSeqNum, int endSeqNum) throws IOException {
-		// The range must be ordered and end no higher than the next out number.
-		if (beginSeqNum <= endSeqNum && endSeqNum <= getOutMsgSeqNum()) {
+		// The range must be ordered and end below the next out number, which is not sent yet.
+		if (beginSeqNum <= endSeqNum && endSeqNum < getOutMsgSeqNum()) {
 			sendManager.resendGap(beginSeqNum, endSeqNum);
 		} else {
 			throw new IOException("Cannot resend seq number > current seq number");
@@ -3813,10 +3813,11 @@ public class Session implements Observer, Runnable, Serializable, ISessionCustom
 					}
 				}
 			}
-			// Outside strict mode, a caller-supplied MsgSeqNum other than "0" is kept and the out
-			// counter jumps past it. Example: a caller setting 34=100 makes the next generated
-			// number 101. An unparsable value is left in place and the counter is unchanged.
-			if (fieldOverride(message, 34, "0")) {
+			// Outside strict mode, a caller-supplied MsgSeqNum other than "0" on a new message is
+			// kept and the out counter jumps past it. Example: a caller setting 34=100 makes the
+			// next generated number 101. An unparsable value is left in place and the counter is
+			// unchanged. Resends and gap fills keep their old number and leave the counter alone.
+			if (!doResend && !doGapFill && fieldOverride(message, 34, "0")) {
 				myString = message.getStringFieldValue(34);
 				try {
 					int seq = Integer.parseInt(myString);
