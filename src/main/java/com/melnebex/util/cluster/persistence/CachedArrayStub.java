@@ -110,8 +110,9 @@ public class CachedArrayStub extends DefaultNotifySupport implements IArray, Ser
         Event event = new Event(44550,items);
         DistributedTransaction trans = new DistributedTransaction(name_,3001,new Transaction(44550,event));
         persistenceMechanism_.persist(trans);
-        Object[] obj = (Object[])event.getResult();
-        return obj[0];
+        // The answer holds the cached item, which wraps the stored element.
+        CachedItem[] found = (CachedItem[])event.getResult();
+        return (found[0] == null) ? null : found[0].get();
     }
 
     /** This is fully distributed size of the array
