@@ -32,16 +32,21 @@ public class DistributedPersistenceMechanism implements IPersistenceMechanism{
 		if(server_!=null){//only create the message once
 			waitList=server_.distribute(trans);
 		}
+		RuntimeException failure=null;
 		try{
-			// A failure here is only logged, so the wait for other nodes still happens.
+			// A failure here is held back, so the wait for other nodes still happens.
 			registeredObject_.process(trans.data_);
 		}catch(Exception e){
 			logger_.error("Exception:",e);
+			failure=new RuntimeException("Transaction not applied: "+trans,e);
 		}
 		// The wait comes after the local write, and only when the transaction was distributed.
 		if(waitList!=null) {
 			//wait for someone to complete
 			server_.waitForNodes(waitList);
+		}
+		if(failure!=null){
+			throw failure;
 		}
 	}
 	public void processssLocally(DistributedTransaction trans){

@@ -85,6 +85,7 @@ import java.io.OutputStream;
 			if(server_!=null&&server_.isPrimary()){//only create the message once
 				waitList=server_.distribute(trans);
 			}
+			RuntimeException failure=null;
 			try {				
 				// The transaction is logged to the file before it is applied in memory, so a
 				// replay sees it even if processing throws.
@@ -92,6 +93,7 @@ import java.io.OutputStream;
 				registeredObject_.process(trans.data_);
 			}catch(Exception e){
 				logger_.error("Exception:",e);
+				failure=new RuntimeException("Transaction not persisted: "+trans,e);
 			}	
 			// The counter advances even when writing or processing failed.
 			transactionCounter_++;
@@ -105,6 +107,10 @@ import java.io.OutputStream;
 				//wait for someone to complete
 				server_.waitForNodes(waitList);
 			}			
+			// A failed write or process reaches the caller once the other nodes are waited for.
+			if(failure!=null){
+				throw failure;
+			}
 		}
 		public void processssLocally(DistributedTransaction trans){
 			//perform waits/syncs etc at a higher level

@@ -1,10 +1,14 @@
 package com.melnebex.util.cluster.persistence;
 
+import com.melnebex.util.cluster.node.INode;
 import com.melnebex.util.logger.LoggerManager;
 
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.RandomAccessFile;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 
 import junit.framework.TestCase;
@@ -66,6 +70,33 @@ public class CachedObjectsTest extends TestCase {
 			assertEquals(null, array_.get(t));
 			assertEquals(array_.remove(t), null);
 		}
+	}
+
+	/**
+	 * An element that cannot be stored is reported to the caller.
+	 */
+	public void testSetUnstorableElementFails() {
+		try {
+			array_.set(0, new Object());
+			fail("Expected the failed store to be reported");
+		} catch (RuntimeException expected) {
+		}
+		assertNull(array_.get(0));
+	}
+
+	/**
+	 * A stub reads an element from the array through the node that holds it.
+	 */
+	public void testStubGet() {
+		array_.set(0, "zero");
+		INode node = (INode) Proxy.newProxyInstance(INode.class.getClassLoader(), new Class[] { INode.class },
+				new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+						array_.process(((DistributedTransaction) args[0]).data_);
+						return null;
+					}
+				});
+		assertEquals("zero", new CachedArrayStub(node, "CachedArray").get(0));
 	}
 
 	/**

@@ -131,6 +131,22 @@ public class PersistedObjectsTest
     }
 
     /**
+     * A value that cannot be written to the log is reported to the caller and not kept.
+     */
+    public void testPutUnwritableValueFails()
+    {
+        try
+        {
+            hashtable_.put("key", new Object());
+            fail("Expected the failed write to be reported");
+        }
+        catch (RuntimeException expected)
+        {
+        }
+        assertFalse(hashtable_.containsKey("key"));
+    }
+
+    /**
      * Test ArrayList functionality
      */
     public void testArrayList()
