@@ -7,7 +7,7 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.EventObject;
 
-public class CSEventObject extends EventObject
+public class CSEventObject extends EventObject implements Cloneable
 {
     /**
      * This one formatter is shared by every instance and is used only by toString.
@@ -56,6 +56,14 @@ public class CSEventObject extends EventObject
      */
     public void setSource(Object source) {
         this.source = source;
+    }
+
+    /**
+     * A copy of this event, so that a forwarded event can take another source without changing
+     * this one.
+     */
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 
     /**

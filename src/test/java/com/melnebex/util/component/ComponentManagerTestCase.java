@@ -1,5 +1,12 @@
 package com.melnebex.util.component;
 
+import com.melnebex.util.component.rmi.ComponentImpl;
+import com.melnebex.util.notification.CSEventObject;
+import com.melnebex.util.notification.ICSEventListener;
+
+import java.util.List;
+import java.util.Vector;
+
 import junit.framework.TestCase;
 
 /**
@@ -274,6 +281,23 @@ public class ComponentManagerTestCase extends TestCase {
 		// first.
 		assertTrue(comps[0] == named1);
 		assertTrue(comps[1] == duplicateNamed1);
+	}
+
+	/**
+	 * A component's listeners still see the component as the source of its events after the
+	 * remote wrapper has forwarded them.
+	 */
+	public void testRemoteWrapperKeepsEventSource() throws Exception {
+		ComponentImpl.getProxy(unnamed1);
+		final List sources = new Vector();
+		unnamed1.addAttributeChangeListener(new ICSEventListener() {
+			public void onEvent(CSEventObject e) {
+				sources.add(e.getSource());
+			}
+		});
+		unnamed1.setAttribute("colour", "blue");
+		assertEquals(1, sources.size());
+		assertSame(unnamed1, sources.get(0));
 	}
 
 }

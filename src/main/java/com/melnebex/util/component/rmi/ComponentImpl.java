@@ -226,11 +226,11 @@ public class ComponentImpl extends UnicastRemoteObject implements
      */
     public void onEvent(CSEventObject event) throws Exception {
     	// Notify all of our listeners of the event we received.
-    	event.setSource(this);
-        // The event's source is replaced by this wrapper before it is forwarded, so remote
-        // listeners see the remote object rather than the local component. The event object is
-        // changed in place.
-        notifySupport.fireNotify(event);
+    	CSEventObject forwarded = (CSEventObject)event.clone();
+    	forwarded.setSource(this);
+        // A copy of the event, with this wrapper as its source, is forwarded, so remote listeners
+        // see the remote object while the component's other listeners still see the component.
+        notifySupport.fireNotify(forwarded);
     }
 
     //-- IComponent implementation --------------------------------------------
