@@ -2,6 +2,7 @@ package com.melnebex.util.collection;
 
 import org.apache.commons.collections.map.ReferenceMap;
 
+import java.util.AbstractList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -26,6 +27,25 @@ public class CachedList implements List {
     private Map     cache = new ReferenceMap();
     // the underlying list
     private List    list;
+    // a view that changes the list through this class, so its iterators and sublists keep the
+    // cache in step
+    private List    view = new AbstractList() {
+        public Object get(int index) {
+            return CachedList.this.get(index);
+        }
+        public int size() {
+            return CachedList.this.size();
+        }
+        public Object set(int index, Object element) {
+            return CachedList.this.set(index, element);
+        }
+        public void add(int index, Object element) {
+            CachedList.this.add(index, element);
+        }
+        public Object remove(int index) {
+            return CachedList.this.remove(index);
+        }
+    };
     
     /**
      * @param list the list object to cache
@@ -193,7 +213,7 @@ public class CachedList implements List {
      * See List.iterator().
      */
     public Iterator iterator() {
-        return list.iterator();
+        return view.iterator();
     }
 
     /**
@@ -242,20 +262,20 @@ public class CachedList implements List {
      * See List.listIterator().
      */
     public ListIterator listIterator() {
-        return list.listIterator();
+        return view.listIterator();
     }
 
     /**
      * See List.listIterator(int).
      */
     public ListIterator listIterator(int index) {
-        return list.listIterator(index);
+        return view.listIterator(index);
     }
 
     /**
      * See List.subList(int, int).
      */
     public List subList(int fromIndex, int toIndex) {
-        return list.subList(fromIndex, toIndex);
+        return view.subList(fromIndex, toIndex);
     }
 }

@@ -1,6 +1,7 @@
 package com.melnebex.util.collection;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import junit.framework.TestCase;
 
@@ -122,6 +123,13 @@ public class CachedListTestCase extends TestCase {
             baseGetOccurred = false;
             assertEquals("here", list.get(2));
             assertFalse(baseGetOccurred);
+
+            // Removing through the list iterator moves the cached positions as well.
+            Iterator iterator = list.listIterator();
+            iterator.next();
+            iterator.remove();
+            assertEquals("was", list.get(0));
+            assertEquals("here", list.get(1));
             
         } catch (Exception e) {
             assertTrue("Unexpected Exception " + e, false);
