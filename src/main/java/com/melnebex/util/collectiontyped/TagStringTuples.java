@@ -56,9 +56,9 @@ private static final long serialVersionUID = 6741893174906789752L;
 
 			for ( Iterator iterator = entries.iterator(); iterator.hasNext(); ) {
 			    ITagStringTuple tagStringTuple = (ITagStringTuple) iterator.next();
-				// add rebuilds the map for the copy. The tuple objects themselves are reused, not
-				// cloned.
-				newTags.add( tagStringTuple );
+				// add rebuilds the map for the copy. Each tuple is cloned, so a change to the copy
+				// leaves this collection as it is.
+				newTags.add( tagStringTuple.clone() );
 			}
 			return newTags;
 		} catch (CloneNotSupportedException cnse) {

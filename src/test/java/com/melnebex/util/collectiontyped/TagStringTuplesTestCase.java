@@ -22,4 +22,18 @@ public class TagStringTuplesTestCase
 		assertEquals( "a", tuples.getValue( 5, 0 ) );
 		assertEquals( "b", tuples.getValue( 5, 1 ) );
 	}
+
+	/**
+	 * A value set on a copy leaves the original as it was.
+	 */
+	public void testCloneIsIndependent()
+	{
+		TagStringTuples tuples = new TagStringTuples();
+		tuples.setValue( 5, "a" );
+		TagStringTuples copy = (TagStringTuples) tuples.clone();
+		copy.setValue( 5, "b" );
+
+		assertEquals( "a", tuples.getValue( 5 ) );
+		assertEquals( "b", copy.getValue( 5 ) );
+	}
 }
