@@ -284,7 +284,7 @@ public class HierarchicalConfigurationDictionaryFactory
 			}
 		}
 
-		List currentFields = getFields(root);
+		List currentFields = getFields(root, fields);
 
 		fields.removeAll(currentFields);
 		fields.addAll(currentFields);
@@ -299,7 +299,7 @@ public class HierarchicalConfigurationDictionaryFactory
 			fieldFactory.register(field.getTag(), field);
 		}
 
-		List currentFieldGroups = getFieldGroups(root);
+		List currentFieldGroups = getFieldGroups(root, fieldGroups);
 
 		fieldGroups.removeAll(currentFieldGroups);
 		fieldGroups.addAll(currentFieldGroups);
@@ -403,7 +403,7 @@ public class HierarchicalConfigurationDictionaryFactory
 		return dictionaryInfo;
 	}
 
-	private List getFields(Node root)
+	private List getFields(Node root, List inheritedFields)
 		throws Exception {
 
 		List fields = root.getChildren(ELEMENT_FIELD);
@@ -438,6 +438,16 @@ public class HierarchicalConfigurationDictionaryFactory
 			}
 			catch (UndefinedReferenceException undefinedReferenceException) {
 				failedToCreate.add(fieldHierarchicalConfiguration);
+			}
+		}
+
+		// Inherited fields that no local field redefines are registered now, so the second pass
+		// can resolve references to them.
+		for (int index = 0; index < inheritedFields.size(); index++) {
+			IFieldInfo field = (IFieldInfo) inheritedFields.get(index);
+
+			if (fieldFactory.find(field.getTag()) == null) {
+				fieldFactory.register(field.getTag(), field);
 			}
 		}
 
@@ -494,7 +504,7 @@ public class HierarchicalConfigurationDictionaryFactory
 		return messageInfos;
 	}
 
-	private List getFieldGroups(Node root)
+	private List getFieldGroups(Node root, List inheritedFieldGroups)
 		throws Exception {
 
 		List fieldGroups
@@ -522,6 +532,16 @@ public class HierarchicalConfigurationDictionaryFactory
 			}
 			catch (UndefinedReferenceException undefinedReferenceException) {
 				failedToCreate.add(hierarchicalConfiguration);
+			}
+		}
+
+		// Inherited groups that no local group redefines are registered now, so the retry pass
+		// can resolve references to them.
+		for (int index = 0; index < inheritedFieldGroups.size(); index++) {
+			IFieldGroupInfo fieldGroupInfo = (IFieldGroupInfo) inheritedFieldGroups.get(index);
+
+			if (fieldGroupFactory.find(fieldGroupInfo.getName()) == null) {
+				fieldGroupFactory.register(fieldGroupInfo.getName(), fieldGroupInfo);
 			}
 		}
 
